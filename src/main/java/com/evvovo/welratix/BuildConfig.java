@@ -1,0 +1,5 @@
+package com.evvovo.welratix;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,64 @@
+package com.welratix.net;
+
+import android.os.Handler;
+import android.os.Message;
+import android.os.Messenger;
+import android.util.SparseArray;
+
+import com.welratix.bean.Response;
+import com.welratix.interfaces.ResponseListener;
+
+import java.io.File;
+
+public class RequestService {
+
+	private static SparseArray<Response> responses = new SparseArray<Response>();
+	private static Handler handler = new Handler(){
+
+		@Override
+		public void handleMessage(Message msg) {
+			String result = msg.getData().getString("result");
+			if(result == null){
+				result = "服务器异常";
+			}
+			Response response = null;
+			int key;
+			for (int i = 0; i < responses.size(); i++) {
+				key = responses.keyAt(i);
+				if(msg.what == key){
+					response = responses.get(key);
+					if(response.getListener() != null){
+						response.getListener().response(result, response.getFlag());
+					}
+					break;
+				}
+			}
+			
+		}
+		
+	};
+	
+	public static void reqServer(String url, String params, int key,ResponseListener listener, String flag, int connectionTimeout, int socketTimeout) {
+		responses.put(key, new Response(listener, flag));
+		new NetUtilThread(url,params,new Messenger(handler), key, connectionTimeout, socketTimeout);
+	}
+	
+	public static void uploadPics(String url, long submit_id, File file, ResponseListener listener, int connectionTimeout, int socketTimeout) {
+		int key = 7;
+		responses.put(key, new Response(listener, "SUBMIT_PICS"));
+		new NetUtilThread(url,new Messenger(handler),submit_id,file, key, connectionTimeout, socketTimeout);
+	}
+	
+	public static void downloadPic(String url, String fullPath, ResponseListener listener, int connectionTimeout, int socketTimeout) {
+		int key = 10;
+		responses.put(key, new Response(listener, "DOWNLOAD_PIC"));
+		new NetUtilThread(url, new Messenger(handler), fullPath, key, connectionTimeout, socketTimeout);
+	}
+	
+	public static void downloadFonts(String url, int fontSeq, ResponseListener listener, int fontSize, Messenger updateUIMessenger) {
+		int key = 18;
+		responses.put(key, new Response(listener, "DOWNLOAD_FONTS"));
+		new NetUtilThread(url,fontSeq,new Messenger(handler), key, fontSize, updateUIMessenger);
+	}
+	
+}
