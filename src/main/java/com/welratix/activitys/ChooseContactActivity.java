@@ -234,7 +234,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
 			// Letters with no contacts are ignored, and the list and overlay stay as they were.
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
-				contactList.setSelection(position);
+				contactList.setSelection(position + contactList.getHeaderViewsCount());
 				overlayTv.setText(s);
 				overlayTv.setVisibility(View.VISIBLE);
 			}

@@ -266,7 +266,7 @@ public class UpdatePwdActivity extends OtherBaseActivity implements View.OnClick
 		if(acts != null){
 			acts.finish();
 		}
-		acts = MyApp.acts.get("Write");
+		acts = MyApp.acts.get("Home");
 		if(acts != null){
 			acts.finish();
 		}
