@@ -73,7 +73,8 @@ public class MyApp extends Application{
 			}
 		}
 		try {
-			currentPaper=BitmapFactory.decodeStream(new FileInputStream(SDCardUtil.getAppCacheDir()+"paper_"+paperSeq+".jpg"));
+			File jpg=new File(SDCardUtil.getAppCacheDir()+"paper_"+paperSeq+".jpg");
+			currentPaper=jpg.exists()?BitmapFactory.decodeStream(new FileInputStream(jpg)):null;
 			// decodeStream returns null when the data is not a decodable image.
 			if(currentPaper==null){
 				currentPaper=BitmapFactory.decodeStream(new FileInputStream(SDCardUtil.getAppCacheDir()+"paper_"+paperSeq+".png"));
