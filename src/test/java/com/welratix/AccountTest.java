@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import cn.smssdk.SMSSDK;
 
@@ -178,13 +177,5 @@ public class AccountTest extends AppTest {
 
 	private void click(Activity a, int id) {
 		a.findViewById(id).performClick();
-	}
-
-	private void put(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	private String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

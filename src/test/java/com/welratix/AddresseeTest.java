@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.evvovo.welratix.R;
 import com.welratix.activitys.PayOffHandActivity;
@@ -78,14 +77,6 @@ public class AddresseeTest extends AppTest {
 		return a;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void set(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
 	static final int[] BOXES = { R.id.pay_postcode_one, R.id.pay_postcode_two, R.id.pay_postcode_three,
 			R.id.pay_postcode_four, R.id.pay_postcode_five, R.id.pay_postcode_six };
 
@@ -112,14 +103,14 @@ public class AddresseeTest extends AppTest {
 		a.findViewById(R.id.pay_off_hand_btn).performClick();
 		assertEquals("请正确填写邮编！", ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 6; i++) {
-			set(a, BOXES[i], "100080".substring(i, i + 1));
+			put(a, BOXES[i], "100080".substring(i, i + 1));
 		}
 		String[][] steps = { { "请填写收信人姓名！", "张三" }, { "请填写收信人电话！", "13900000001" }, { "请填写收信人地址(非常重要)！", "北京市海淀区" } };
 		int[] boxes = { R.id.pay_receiver_name_et, R.id.pay_receiver_phone_et, R.id.pay_receiver_address_et };
 		for (int i = 0; i < 3; i++) {
 			a.findViewById(R.id.pay_off_hand_btn).performClick();
 			assertEquals(steps[i][0], ShadowToast.getTextOfLatestToast());
-			set(a, boxes[i], steps[i][1]);
+			put(a, boxes[i], steps[i][1]);
 		}
 		a.findViewById(R.id.pay_off_hand_btn).performClick();
 		Intent next = nextStarted();
@@ -163,7 +154,7 @@ public class AddresseeTest extends AppTest {
 		ListView lv = (ListView) p.findViewById(R.id.post_code_listview);
 		assertEquals(110, lv.getCount());
 		assertEquals("三亚市", MyApp.postCodeList.get(jump(p, R.id.post_code_letterLv, "S", lv)).getName());
-		set(p, R.id.search_box_et, "深圳");
+		put(p, R.id.search_box_et, "深圳");
 		assertEquals(1, lv.getCount());
 		lv.performItemClick(null, 0, 0);
 		assertEquals(1, shadowOf(p).getResultCode());
@@ -196,7 +187,7 @@ public class AddresseeTest extends AppTest {
 		ListView lv = (ListView) c.findViewById(R.id.contact_listview);
 		assertEquals("李雷", ((ContactSingleNumber) lv.getItemAtPosition(jump(c, R.id.contact_letterListView, "L", lv))).getName());
 		c.findViewById(R.id.search_box).performClick();
-		set(c, R.id.search_box_et, "王芳");
+		put(c, R.id.search_box_et, "王芳");
 		lv.performItemClick(null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
 		assertEquals(2, shadowOf(c).getResultCode());

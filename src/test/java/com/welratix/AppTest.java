@@ -11,9 +11,17 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
+import android.widget.TextView;
 
+import com.evvovo.welratix.R;
+import com.welratix.db.DBUtil;
+
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +60,41 @@ public abstract class AppTest {
 		contacts.clear();
 		app = RuntimeEnvironment.getApplication();
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		// DBUtil 的静态连接还指向上一个测试的库
+		try {
+			for (String name : new String[] { "db", "helper" }) {
+				Field f = DBUtil.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static void put(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** Opens the composer menu and clicks one of its buttons once they are clickable. */
+	protected void menu(final Activity a, final int id) {
+		waitFor(new Condition() {
+			public boolean holds() {
+				return a.findViewById(R.id.btn_composer).isClickable();
+			}
+		});
+		a.findViewById(R.id.btn_composer).performClick();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return a.findViewById(id).isClickable();
+			}
+		});
+		a.findViewById(id).performClick();
 	}
 
 	/** Idles the main looper (and its clock) until the condition holds, for at most 10 s. */
@@ -124,6 +167,15 @@ public abstract class AppTest {
 	protected void login(String mobNum, String pwd) {
 		StubServer.addUser(mobNum, pwd);
 		app.getSharedPreferences("shared", 0).edit().putString("currentMobNum", mobNum).putString("pwd", pwd).commit();
+	}
+
+	/** 设备的媒体库：登记相机要写的文件 */
+	public static class Media extends Contacts {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
 	}
 
 	/** The device's contacts provider, answering from {@link #contacts}. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -50,22 +49,6 @@ public class HomeWriteTest extends AppTest {
 	static HomeFragmentActivity startHome(AppTest t) {
 		ready(t);
 		return t.start(HomeFragmentActivity.class, null);
-	}
-
-	/** Opens the composer menu and clicks one of its buttons once they are clickable. */
-	static void menu(AppTest t, Activity a, int id) {
-		a.findViewById(R.id.btn_composer).performClick();
-		final View b = a.findViewById(id);
-		t.waitFor(new Condition() {
-			public boolean holds() {
-				return b.isClickable();
-			}
-		});
-		b.performClick();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -139,7 +122,7 @@ public class HomeWriteTest extends AppTest {
 	@Test
 	public void templateFromServerFillsTheEditor() {
 		HomeFragmentActivity h = startHome(this);
-		menu(this, h, R.id.btn_composer_module);
+		menu(h, R.id.btn_composer_module);
 		Intent i = nextStarted();
 		ModuleChooseActivity m = (ModuleChooseActivity) start(i);
 		AdapterView<?> groups = (AdapterView<?>) m.findViewById(R.id.mail_group_listview);
@@ -164,7 +147,7 @@ public class HomeWriteTest extends AppTest {
 		assertTrue(text(h, R.id.content_write_et).startsWith("\u3000亲爱的朋友"));
 		// the same updateTime opens the chooser from t_mlist, which is now empty
 		DBUtil.deleteMList();
-		menu(this, h, R.id.btn_composer_module);
+		menu(h, R.id.btn_composer_module);
 		start(nextStarted());
 		assertEquals("无可用模版！", ShadowToast.getTextOfLatestToast());
 	}
@@ -185,7 +168,7 @@ public class HomeWriteTest extends AppTest {
 	@Test
 	public void fontIsDownloadedThenApplied() {
 		HomeFragmentActivity h = startHome(this);
-		menu(this, h, R.id.btn_composer_font);
+		menu(h, R.id.btn_composer_font);
 		PopupWindow p = shadowOf(app).getLatestPopupWindow();
 		AdapterView<?> fonts = (AdapterView<?>) p.getContentView().findViewById(R.id.font_list);
 		assertEquals(6, fonts.getAdapter().getCount());

@@ -48,8 +48,7 @@ public class MailsTest extends AppTest {
 	MailsManagerActivity act;
 
 	@Before
-	public void freshDb() throws Exception {
-		SendTest.freshDb();
+	public void setUpLogin() {
 		login(MOB, "secret1");
 	}
 
@@ -192,7 +191,7 @@ public class MailsTest extends AppTest {
 				return ((ViewGroup) home.findViewById(R.id.picture_list)).getChildCount() == 3;
 			}
 		});
-		SendTest.menu(this, home, R.id.btn_composer_picture);
+		menu(home, R.id.btn_composer_picture);
 		assertEquals("最多只能上传3张照片！", ShadowToast.getTextOfLatestToast());
 	}
 }

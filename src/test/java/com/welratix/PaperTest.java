@@ -27,7 +27,7 @@ public class PaperTest extends AppTest {
 	@Test
 	public void downloadedPaperBecomesTheWindowBackground() {
 		HomeFragmentActivity h = HomeWriteTest.startHome(this);
-		HomeWriteTest.menu(this, h, R.id.btn_composer_paper_choose);
+		menu(h, R.id.btn_composer_paper_choose);
 		PaperGridActivity g = (PaperGridActivity) start(nextStarted());
 		final GridView grid = (GridView) g.findViewById(R.id.paper_gridview);
 		waitFor(new Condition() {
@@ -39,7 +39,7 @@ public class PaperTest extends AppTest {
 		grid.performItemClick(null, 1, 1);
 		Intent i = nextStarted();
 		PaperDetailActivity d = (PaperDetailActivity) start(i);
-		assertEquals("暖黄信纸", HomeWriteTest.text(d, R.id.paper_detail_title_tv));
+		assertEquals("暖黄信纸", text(d, R.id.paper_detail_title_tv));
 		d.findViewById(R.id.paper_download_btn).performClick();
 		final View use = d.findViewById(R.id.paper_use_btn);
 		waitFor(new Condition() {

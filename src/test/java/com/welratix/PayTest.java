@@ -61,8 +61,8 @@ public class PayTest extends AppTest {
 	public void inviteCodePaysAndOpensTheSentMails() {
 		StubServer.addInviteCode("YQ2020", 10, false);
 		PayTypeListActivity a = open("13800000020", 2);
-		assertEquals("书信：4字\r\n照片　x 0 张", AddresseeTest.text(a, R.id.pay_list_dingdancontent_content));
-		assertEquals("8.00元", AddresseeTest.text(a, R.id.pay_list_totalmoney_content));
+		assertEquals("书信：4字\r\n照片　x 0 张", text(a, R.id.pay_list_dingdancontent_content));
+		assertEquals("8.00元", text(a, R.id.pay_list_totalmoney_content));
 		code("");
 		assertEquals("请输入正确的邀请码！", ShadowToast.getTextOfLatestToast());
 		code("YQ2020");

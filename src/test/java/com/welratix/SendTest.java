@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,12 +31,10 @@ import com.welratix.views.PreviewPictureDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
 import javax.imageio.ImageIO;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -49,45 +46,6 @@ public class SendTest extends AppTest {
 	HomeFragmentActivity home;
 	String photo;
 
-	/** DBUtil 的静态连接指向上一个测试的库 */
-	static void freshDb() throws Exception {
-		for (String name : new String[] { "db", "helper" }) {
-			Field f = DBUtil.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
-	}
-
-	@Before
-	public void setUpDevice() throws Exception {
-		freshDb();
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-	}
-
-	/** 设备的媒体库：登记相机要写的文件 */
-	public static class Media extends Contacts {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-	}
-
-	static void menu(AppTest t, final Activity a, final int id) {
-		t.waitFor(new Condition() {
-			public boolean holds() {
-				return a.findViewById(R.id.btn_composer).isClickable();
-			}
-		});
-		a.findViewById(R.id.btn_composer).performClick();
-		t.waitFor(new Condition() {
-			public boolean holds() {
-				return a.findViewById(id).isClickable();
-			}
-		});
-		a.findViewById(id).performClick();
-	}
-
 	void strip(final int n) {
 		waitFor(new Condition() {
 			public boolean holds() {
@@ -98,7 +56,7 @@ public class SendTest extends AppTest {
 
 	/** The camera writes a 60x40 JPEG, the crop screen saves it, and it joins the strip. */
 	void addPhoto() throws Exception {
-		menu(this, home, R.id.btn_composer_picture);
+		menu(home, R.id.btn_composer_picture);
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.picture_to_camera_btn).performClick();
 		IntentForResult cam = shadowOf(home).getNextStartedActivityForResult();
 		photo = ((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
@@ -141,7 +99,7 @@ public class SendTest extends AppTest {
 	}
 
 	Mail send(String toast) {
-		menu(this, home, R.id.btn_composer_send);
+		menu(home, R.id.btn_composer_send);
 		if (toast != null) {
 			assertEquals(toast, ShadowToast.getTextOfLatestToast());
 			return null;

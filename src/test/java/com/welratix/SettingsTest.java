@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.evvovo.welratix.R;
 import com.welratix.activitys.FeedBackAactivity;
-import com.welratix.activitys.H5Activity;
 import com.welratix.activitys.HelperActivity;
 import com.welratix.activitys.MailsManagerActivity;
 import com.welratix.activitys.ManagerActivity;
