@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,6 +34,8 @@ public class AppStart {
 	public void start() throws Exception {
 		StubServer.log = true;
 		StubServer.start();
+		// 设备的联系人库
+		Robolectric.setupContentProvider(AppTest.Contacts.class, ContactsContract.AUTHORITY);
 		Application app = RuntimeEnvironment.getApplication();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		String toast = null;
@@ -56,10 +59,14 @@ public class AppStart {
 
 	static void print(View v) {
 		if (v.getVisibility() != View.VISIBLE) return;
+		CharSequence s = null;
 		if (v instanceof TextView) {
-			CharSequence s = ((TextView) v).getText();
+			s = ((TextView) v).getText();
 			if (s.length() == 0) s = ((TextView) v).getHint();
-			if (s != null && s.length() > 0) System.out.println("   " + v.getClass().getSimpleName() + ": " + s);
+		}
+		if (s != null && s.length() > 0 || v.getId() > 0x7f000000) {
+			System.out.println("   " + v.getClass().getSimpleName() + (v.getId() > 0x7f000000 ? " " + v.getResources().getResourceEntryName(v.getId()) : "")
+					+ (s != null && s.length() > 0 ? ": " + s : ""));
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));
