@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
+import com.welratix.utils.PictureUtil;
+
 /**
  * 在后台线程解码缩略图，完成后通过 ImgCallBack 交给界面
  */
@@ -29,13 +31,8 @@ public class Util {
 				BitmapFactory.Options opts = new BitmapFactory.Options();
 				opts.inJustDecodeBounds = true;
 				BitmapFactory.decodeFile(path, opts);
-				int sample = 1;
-				while (opts.outWidth / (sample * 2) >= thumbSide
-						&& opts.outHeight / (sample * 2) >= thumbSide) {
-					sample *= 2;
-				}
-				opts = new BitmapFactory.Options();
-				opts.inSampleSize = sample;
+				opts.inSampleSize = PictureUtil.computeSampleSize(opts, thumbSide, thumbSide * thumbSide);
+				opts.inJustDecodeBounds = false;
 				return BitmapFactory.decodeFile(path, opts);
 			}
 
