@@ -105,6 +105,7 @@ public class SettingsTest extends AppTest {
 		Intent i = nextStarted();
 		assertEquals(FeedBackAactivity.class.getName(), i.getComponent().getClassName());
 		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
 	}
 
 	@Test
