@@ -43,13 +43,19 @@ public class GuideHelpTest extends AppTest {
 		assertTrue(g.isFinishing());
 	}
 
-	@Test // 点击翻页；连按两次返回退出并关闭登录页
+	@Test // 点击翻页，来回翻页后每页都在；连按两次返回退出并关闭登录页
 	public void helpPagesAdvanceOnTapAndTwoBacksExit() {
 		Activity login = start(LoginActivity.class, null);
 		Activity h = start(HelperActivity.class, null);
 		ViewPager vp = (ViewPager) h.findViewById(R.id.guide_picture_vp);
 		vp.getChildAt(0).findViewById(R.id.guide_item_iv).performClick();
 		assertEquals(1, vp.getCurrentItem());
+		for (int page : new int[] { 0, 1, 2, 3, 2, 3 }) vp.setCurrentItem(page, false);
+		boolean shown = false;
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			shown |= Integer.valueOf(3).equals(vp.getChildAt(i).findViewById(R.id.guide_item_iv).getTag());
+		}
+		assertTrue(shown);
 		h.onBackPressed();
 		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
 		assertFalse(h.isFinishing());

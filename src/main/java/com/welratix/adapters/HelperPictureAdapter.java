@@ -43,7 +43,7 @@ public class HelperPictureAdapter extends PagerAdapter {
 		// Pages are removed from the container only when there are more than three pictures; with
 		// three or fewer, every inflated page stays attached.
 		if (pictrueIds != null && pictrueIds.length > 3) {
-			container.removeView(viewList.get(position));
+			container.removeView((View) object);
 		}
 	}
 	
