@@ -103,20 +103,31 @@ public class HomeWriteTest extends AppTest {
 		assertEquals("暂不支持输入表情符号！", ((TextView) nextDialog(null).findViewById(R.id.dialog_message)).getText().toString());
 		content.append("你好");
 		assertEquals("\u3000\u3000你好", content.getText().toString());
-		// the keyboard takes 400 px off the root
 		View root = h.findViewById(R.id.home_rootView);
-		root.layout(0, 0, root.getWidth(), root.getRootView().getHeight() - 400);
-		root.getViewTreeObserver().dispatchOnGlobalLayout();
+		keyboard(root, true);
 		assertEquals("字数限制：4/1200（包含空格）", text(h, R.id.content_length_tv));
 		assertEquals(View.GONE, h.findViewById(R.id.btn_composer).getVisibility());
-		root.layout(0, 0, root.getWidth(), root.getRootView().getHeight());
-		root.getViewTreeObserver().dispatchOnGlobalLayout();
+		keyboard(root, false);
 		assertEquals(View.VISIBLE, h.findViewById(R.id.btn_composer).getVisibility());
+		// 键盘收起：两个字的信留下，只有缩进时清空
+		content.setText("好的");
+		keyboard(root, true);
+		keyboard(root, false);
+		assertEquals("好的", content.getText().toString());
+		content.setText("\u3000\u3000");
+		keyboard(root, true);
+		keyboard(root, false);
+		assertEquals("", content.getText().toString());
 		h.findViewById(R.id.title_wtite_et).requestFocus();
 		((EditText) h.findViewById(R.id.title_wtite_et)).setText("春天");
-		root.layout(0, 0, root.getWidth(), root.getRootView().getHeight() - 400);
-		root.getViewTreeObserver().dispatchOnGlobalLayout();
+		keyboard(root, true);
 		assertEquals("字数限制：2/10（包含空格）", text(h, R.id.content_length_tv));
+	}
+
+	/** the keyboard takes 400 px off the root, or gives them back */
+	private static void keyboard(View root, boolean up) {
+		root.layout(0, 0, root.getWidth(), root.getRootView().getHeight() - (up ? 400 : 0));
+		root.getViewTreeObserver().dispatchOnGlobalLayout();
 	}
 
 	@Test

@@ -1326,9 +1326,7 @@ public class WriteMailFragment extends Fragment implements
 	void clearEditTextFocus() {
 		mail_title_et.clearFocus();
 		// 当没有任何内容时，清除不输入的空格
-		if (mail_content_et.getText().toString().trim().length() == 2) {
-			// String.trim() does not remove U+3000. The two-space indent added on focus therefore
-			// still measures 2 here, and content of trimmed length 2 is cleared.
+		if (mail_content_et.getText().toString().equals("\u3000\u3000")) {
 			mail_content_et.setText("");
 		}
 		mail_content_et.clearFocus();
