@@ -22,6 +22,7 @@ import com.welratix.activitys.ModuleChooseActivity;
 import com.welratix.activitys.SettingActivity;
 import com.welratix.bean.MMapList;
 import com.welratix.bean.Mail;
+import com.welratix.bean.PList;
 import com.welratix.db.DBUtil;
 import com.welratix.fragments.HomeFragmentActivity;
 import com.welratix.utils.JsonUtil;
@@ -174,6 +175,16 @@ public class HomeWriteTest extends AppTest {
 		assertEquals("b1", g.get(1).getmLists().get(0).getSubMenu());
 		JsonUtil.json2MLists("{\"list\":[{\"title\":\"C\",\"pic\":\"c.png\",\"subMenu\":[\"c1\"],\"subMenuContent\":[\"z1\"]}]}");
 		assertEquals(1, DBUtil.searchMList().size());
+	}
+
+	@Test
+	public void thirdListKeepsTitlesAfterTheDatabaseIsClosed() {
+		PList p = new PList();
+		p.setSeq(1);
+		p.title = "感谢";
+		DBUtil.insertPList(p);
+		DBUtil.closeDB();
+		assertEquals("感谢", DBUtil.searchPList().get(0).getTitle());
 	}
 
 	@Test

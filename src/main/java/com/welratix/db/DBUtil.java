@@ -534,6 +534,7 @@ public class DBUtil {
 			PList pList = new PList();
 			pList.setId(cursor.getInt(cursor.getColumnIndex("id")));
 			pList.setSeq(cursor.getInt(cursor.getColumnIndex("seq")));
+			pList.title = cursor.getString(cursor.getColumnIndex("title"));
 			pList.setLocal_url(cursor.getString(cursor.getColumnIndex("local_url")));
 			pList.setUrl(cursor.getString(cursor.getColumnIndex("url")));
 			pLists.add(pList);
@@ -544,6 +545,7 @@ public class DBUtil {
 	public static void closeDB(){
 		if (db!=null)
 			db.close();
+		db = null;
 	}
 
 }
