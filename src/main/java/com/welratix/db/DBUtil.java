@@ -154,6 +154,7 @@ public class DBUtil {
 			Mail mail = cursor2Mail(cursor);
 			mails.add(mail);
 		}
+		cursor.close();
 		return mails;
 	}
 	
@@ -173,6 +174,7 @@ public class DBUtil {
 			ReceiverMsg record = cursor2ReceiverMsg(cursor);
 			records.add(record);
 		}
+		cursor.close();
 		return records;
 	}
 	private static ReceiverMsg cursor2ReceiverMsg(Cursor cursor){
@@ -199,6 +201,7 @@ public class DBUtil {
 		if(cursor.moveToNext()) {
 			mail = cursor2Mail(cursor);
 		}
+		cursor.close();
 		return mail;
 	}
 	/**
@@ -220,6 +223,7 @@ public class DBUtil {
 			// on the query text staying exactly the same.
 			i = cursor.getInt(cursor.getColumnIndex("count(*)"));
 		}
+		cursor.close();
 		return i;
 	}
 	/**
@@ -327,6 +331,7 @@ public class DBUtil {
 			pic.setUrl(cursor.getString(cursor.getColumnIndex("url")));
 			pics.add(pic);
 		}
+		cursor.close();
 		return pics;
 	}
 	
@@ -345,6 +350,7 @@ public class DBUtil {
 		if(cursor.moveToNext()){
 			url = cursor.getString(cursor.getColumnIndex("url"));
 		}
+		cursor.close();
 		return url;
 	}
 
@@ -428,9 +434,11 @@ public class DBUtil {
 						.getColumnIndex("sub_menu_content")));
 				tempList.add(mList);
 			}
+			cursor2.close();
 			mml.setmLists(tempList);
 			mLists.add(mml);
 		}
+		cursor.close();
 		return mLists;
 	}
 
@@ -452,6 +460,7 @@ public class DBUtil {
 					.getColumnIndex("url"));
 			urls.add(url);
 		}
+		cursor.close();
 		return urls;
 	}
 
@@ -539,6 +548,7 @@ public class DBUtil {
 			pList.setUrl(cursor.getString(cursor.getColumnIndex("url")));
 			pLists.add(pList);
 		}
+		cursor.close();
 		return pLists;
 	}
 
