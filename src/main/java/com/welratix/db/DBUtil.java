@@ -296,7 +296,7 @@ public class DBUtil {
 		}
          
 		int i = db.update("t_pic", values, where, whereArgs);
-		return i==1;
+		return i>=1;
 		
 	}
 	/**
