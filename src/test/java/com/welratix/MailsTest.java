@@ -2,12 +2,16 @@ package com.welratix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import com.welratix.views.ThemeDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -131,6 +136,24 @@ public class MailsTest extends AppTest {
 		row(0).findViewById(R.id.mails_item_copy_ib).performClick();
 		assertEquals("SF1001", ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals("物流单号复制成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void afterPayingWithNoMailsSyncOrCancelKeepsTheEmptyList() {
+		for (int button : new int[] { R.id.dialog_cancel, R.id.dialog_sure }) {
+			act = start(MailsManagerActivity.class, new Intent().putExtra("type", 1));
+			answer(button);
+			final Dialog last = ShadowDialog.getLatestDialog();
+			waitFor(new Condition() {
+				public boolean holds() {
+					return !last.isShowing();
+				}
+			});
+			// past the 500 ms of toFabuActivity
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+			assertEquals(View.VISIBLE, act.findViewById(R.id.no_mail_tv).getVisibility());
+			assertNull(shadowOf(app).getNextStartedActivity());
+		}
 	}
 
 	@Test

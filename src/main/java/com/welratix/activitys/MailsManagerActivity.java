@@ -82,13 +82,13 @@ public class MailsManagerActivity extends BaseActivity implements
 		mAdapter = new MailsItemAdapter(this, mails);
 		type = getIntent().getIntExtra("type", 0);
 		
-		// Message 0 opens FaBuActivity for mails.get(0), so the list must not be empty when the
-		// message arrives. Only toFabuActivity sends it.
+		// Message 0 opens FaBuActivity for mails.get(0); with an empty list it opens nothing. Only
+		// toFabuActivity sends it.
 		handler = new Handler(new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 0) {
+				if (msg.what == 0 && mails.size() > 0) {
 					Mail mail = mails.get(0);
 					// A mail without a submit id has nothing to publish, so no screen is opened.
 					if(mail.getSubmit_id()==null){
@@ -375,8 +375,8 @@ public class MailsManagerActivity extends BaseActivity implements
 				dialog.cancel();
 				act.tpd.show();
 				List<String> list = new ArrayList<String>();
-				// This reads mails.get(0), so it needs at least one loaded mail.
-				if (type == 1 && isTongbu <= 1) {// 同步时带上第一封邮件的提交号
+				// This reads mails.get(0), so an empty list sends no submit id.
+				if (type == 1 && isTongbu <= 1 && mails.size() > 0) {// 同步时带上第一封邮件的提交号
 					list.add(mails.get(0).getSubmit_id());
 				}
 				JSONArray arr = new JSONArray(list);
