@@ -32,6 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,6 +120,20 @@ public class AddresseeTest extends AppTest {
 		assertEquals("8.00", next.getStringExtra("totalPrice"));
 		assertEquals("挂号信", next.getStringExtra("logisticWay"));
 		assertEquals("张三", DBUtil.searchMailById(id).getReceiver());
+	}
+
+	@Test
+	public void fieldsEditedAfterASubmitSurviveARecreate() {
+		Intent i = new Intent(app, PayOffHandActivity.class);
+		i.putExtra("needSendPath", new ArrayList<String>());
+		i.putExtra("totalPrice", "5.00");
+		ActivityController<PayOffHandActivity> c = Robolectric.buildActivity(PayOffHandActivity.class, i).setup();
+		put(c.get(), R.id.pay_receiver_name_et, "张三");
+		c.get().findViewById(R.id.pay_off_hand_btn).performClick();
+		assertEquals("请正确填写邮编！", ShadowToast.getTextOfLatestToast());
+		put(c.get(), R.id.pay_receiver_name_et, "李四");
+		c.recreate();
+		assertEquals("李四", text(c.get(), R.id.pay_receiver_name_et));
 	}
 
 	/** Touches the letter bar at the letter, then returns the list's first shown position. */

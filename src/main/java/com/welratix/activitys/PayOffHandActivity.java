@@ -201,9 +201,9 @@ public class PayOffHandActivity extends BaseActivity implements
 	protected void onRestoreInstanceState(Bundle saveData) {
 		super.onRestoreInstanceState(saveData);
 
-		// These fields are only filled by getViewData, which runs when the submit button is
-		// pressed. If submit was never pressed, the saved values are null and the boxes are left
-		// as they are. Restoring the postcode boxes also fires their watchers and moves focus.
+		// These fields are filled by getViewData from the live text when the state is saved, so
+		// the boxes get back what they showed. Restoring the postcode boxes also fires their
+		// watchers and moves focus.
 		if (saveData != null) {
 			postCodeOne = saveData.getString("postCodeOne");
 			if (postCodeOne != null) {
@@ -254,7 +254,8 @@ public class PayOffHandActivity extends BaseActivity implements
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		// These are the values from the last submit attempt, not the live text in the fields.
+		// The live text in the fields, not the values from the last submit attempt.
+		getViewData();
 		outState.putString("postCodeOne", postCodeOne);
 		outState.putString("postCodeTwo", postCodeTwo);
 		outState.putString("postCodeThree", postCodeThree);
