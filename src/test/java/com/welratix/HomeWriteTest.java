@@ -148,6 +148,8 @@ public class HomeWriteTest extends AppTest {
 		});
 		assertTrue(text(m, R.id.module_content_tv).startsWith("\u3000亲爱的爸爸妈妈"));
 		assertSame(MyApp.currentPaper, ((BitmapDrawable) ((ImageView) m.findViewById(R.id.mail_bg)).getDrawable()).getBitmap());
+		// item 1 of group 0 first: after the switch the new group's item 1 still answers
+		items.performItemClick(null, 1, 1);
 		groups.performItemClick(null, 1, 1);
 		items.performItemClick(null, 1, 1);
 		assertEquals("感谢你:", text(m, R.id.module_title_tv));

@@ -201,7 +201,9 @@ public class ModuleChooseActivity extends BaseActivity implements
 
 	private void refreshGroupView(int position) {
 		groupAdapter.setCurrentChoose(position);
-		// Switching group resets the highlighted item to 0 and shows that group's first entry.
+		// Switching group resets the chosen and highlighted item to 0 and shows that group's first
+		// entry.
+		currentTitleChoose = 0;
 		titleAdapter.setCurrentChoose(0);
 		titleAdapter.reSetData(mml.get(position).getmLists());
 		setTitleByPosition(position, 0);
