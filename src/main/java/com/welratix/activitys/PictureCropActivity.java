@@ -128,7 +128,7 @@ public class PictureCropActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			bitmap = BitmapFactory.decodeStream(fis, null, opts1);
-			// On any failure the exception is only printed, and no image is set.
+			// On a failure the exception is printed and the check below closes the screen.
 			mClipImageLayout.setImageBitmap(bitmap);
 		} catch (Exception e) {	
 			e.printStackTrace();
@@ -140,6 +140,11 @@ public class PictureCropActivity extends BaseActivity implements View.OnClickLis
 					e.printStackTrace();
 				}
 			}
+		}
+		// 图片读取失败时关闭界面，以免保存空白截图
+		if(bitmap == null){
+			MyApp.showToast("图片加载失败！");
+			act.finish();
 		}
 	}
 	
