@@ -31,6 +31,7 @@ public class SendAnimActivity extends BaseActivity {
 	ImageView animFinallyIv;
 	
 	ImageView youchuoIv;
+	boolean isAnimStarted;// 动画只在第一次获得焦点时开始
 	
 	Handler handler = new Handler(new Handler.Callback() {
 		@Override
@@ -63,7 +64,8 @@ public class SendAnimActivity extends BaseActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if(hasFocus){
+		if(hasFocus && !isAnimStarted){
+			isAnimStarted = true;
 			animLetterIv.startAnimation(getTranslateAnimation(act.screenHeigth * 2 / 9, animLetterIv, 1500));
 		}
 	}
