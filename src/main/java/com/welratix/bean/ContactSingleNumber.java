@@ -105,6 +105,7 @@ public class ContactSingleNumber {
 			ChineseSpelling spellping = ChineseSpelling.getInstance();
 			String name_spellings = spellping.getSellingWithCode(name);
 			String[] pys = name_spellings.split("@--@");
+			start = -1;
 			int i = 0;
 			for (; i < pys.length; i++) {
 				String temp = getNextPY(pys, i);
