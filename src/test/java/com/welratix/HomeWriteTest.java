@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,6 +33,8 @@ import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8-11: the home screen, the editor, templates and fonts. */
@@ -76,6 +79,24 @@ public class HomeWriteTest extends AppTest {
 		Intent page = nextStarted();
 		assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
 		assertTrue(page.getStringExtra("url").contains("showMailKind"));
+	}
+
+	@Test
+	public void rotationKeepsOneWriteAndOneDiscover() {
+		ready(this);
+		ActivityController<HomeFragmentActivity> c = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
+		c.get().findViewById(R.id.discover_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		HomeFragmentActivity h = c.get();
+		assertEquals(2, ((ViewGroup) h.findViewById(R.id.home_content_layout)).getChildCount());
+		assertTrue(h.writeFragment.isHidden());
+		assertTrue(h.discoverFragment.isVisible());
+		h.findViewById(R.id.write_mail_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(h.writeFragment.isVisible());
+		assertTrue(h.discoverFragment.isHidden());
 	}
 
 	@Test

@@ -167,9 +167,15 @@ public class HomeFragmentActivity extends FragmentActivity implements
 	 * 初始化界面内容
 	 */
 	private void initDrawerContent() {
+		// 重建时（如旋转屏幕）沿用系统恢复的Fragment，不再重复添加
+		writeFragment = (WriteMailFragment) manager.findFragmentByTag("write");
+		discoverFragment = (DiscoverFragment) manager.findFragmentByTag("discover");
+		if (writeFragment != null) {
+			return;
+		}
 		FragmentTransaction transaction = manager.beginTransaction();
 		writeFragment = new WriteMailFragment();
-		transaction.add(R.id.home_content_layout, writeFragment);
+		transaction.add(R.id.home_content_layout, writeFragment, "write");
 		// State loss is allowed so the commit does not throw if the state has already been saved.
 		transaction.commitAllowingStateLoss();
 	}
@@ -207,17 +213,17 @@ public class HomeFragmentActivity extends FragmentActivity implements
 		case R.id.write_mail_btn:
 			if (writeFragment == null) {
 				writeFragment = new WriteMailFragment();
-				transaction.add(R.id.home_content_layout, writeFragment);
+				transaction.add(R.id.home_content_layout, writeFragment, "write");
 			} else {
 				transaction.show(writeFragment);
 			}
 			break;
 		case R.id.discover_btn:
-			// writeFragment is expected to exist here, since onCreate always creates it.
+			// writeFragment is expected to exist here, since onCreate always creates or restores it.
 			writeFragment.closePaths();
 			if (discoverFragment == null) {
 				discoverFragment = new DiscoverFragment();
-				transaction.add(R.id.home_content_layout, discoverFragment);
+				transaction.add(R.id.home_content_layout, discoverFragment, "discover");
 			} else {
 				transaction.show(discoverFragment);
 			}
@@ -312,7 +318,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			FragmentTransaction transaction = manager.beginTransaction();
 			if (discoverFragment == null){//避免重复加载Fragment
 				discoverFragment = new DiscoverFragment();
-				transaction.add(R.id.home_content_layout, discoverFragment);
+				transaction.add(R.id.home_content_layout, discoverFragment, "discover");
 			} else {
 				transaction.show(discoverFragment);
 				// An existing discover fragment is scrolled to the top and refreshed. A new one
