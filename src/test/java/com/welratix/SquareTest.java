@@ -28,6 +28,9 @@ import com.welratix.views.PrePicDialogForNet;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -211,6 +214,42 @@ public class SquareTest extends AppTest {
 		assertEquals(5, d.msgs.size());
 		assertEquals(id, d.msgs.get(0).getSubmitId());
 		assertEquals(1, d.msgs.get(0).getIsZan());
+	}
+
+	@Test
+	public void refreshWhileLoadingMoreShowsTheFirstPageOnce() throws Exception {
+		login(ME, "secret1");
+		for (int i = 0; i < 6; i++) {
+			publish(null, OTHER, "信" + i);
+		}
+		HomeFragmentActivity h = Robolectric.setupActivity(HomeFragmentActivity.class);
+		h.findViewById(R.id.discover_btn).performClick();
+		final DiscoverFragment d = rows(h, 5);
+		final List<DcItemMsg> first = d.msgs;
+		// 加载更多时服务器收下请求迟迟不答，其间下拉刷新
+		StubServer.stop();
+		ServerSocket slow = new ServerSocket(80, 1, InetAddress.getByName("api.mailservice.example"));
+		d.onLoadMore();
+		Socket pending = slow.accept();
+		slow.close();
+		StubServer.start();
+		d.onRefresh();
+		final long until = System.currentTimeMillis() + 1000;
+		waitFor(new Condition() {
+			public boolean holds() {
+				return System.currentTimeMillis() > until;
+			}
+		});
+		pending.close();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return d.msgs != first;
+			}
+		});
+		assertEquals(5, d.msgs.size());
+		assertEquals(View.VISIBLE, d.mListView.getVisibility());
+		d.onLoadMore();
+		rows(h, 6);
 	}
 
 	@Test

@@ -35,6 +35,11 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 	boolean isLoadingMore;
 	
 	/**
+	 * 是否正在刷新
+	 */
+	boolean isRefreshing;
+	
+	/**
 	 * 当前显示的页码
 	 */
 	int currentPage = 1;
@@ -155,14 +160,19 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 
 	@Override
 	public void onRefresh() {
-		reqSquareData(1);
+		isRefreshing = true;
+		// 加载更多未返回时，等它返回后再请求第一页
+		if(!isLoadingMore){
+			reqSquareData(1);
+		}
 	}
 
 	@Override
 	public void onLoadMore() {
-		// Only one load-more request runs at a time. The page is advanced before the request and
-		// stepped back if it fails, e.g. page 2 fails and currentPage returns to 1.
-		if(!isLoadingMore){
+		// Only one load-more request runs at a time, and none while a refresh runs. The page is
+		// advanced before the request and stepped back if it fails, e.g. page 2 fails and
+		// currentPage returns to 1.
+		if(!isLoadingMore && !isRefreshing){
 			currentPage ++;
 			isLoadingMore = true;
 			reqSquareData(currentPage);
@@ -172,6 +182,14 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 	@Override
 	public void response(String resultJson, String flag) {
 		if("GET_SQUAREDATA_LIST".equals(flag)){
+			if(isLoadingMore && isRefreshing){  //加载更多期间开始了刷新：丢弃这一页，再请求第一页
+				isLoadingMore = false;
+				currentPage --;
+				mListView.stopLoadMore();
+				reqSquareData(1);
+				return;
+			}
+			isRefreshing = false;
 			// Both indicators stop whatever the outcome, because only one of them is running.
 			onLoad();
 			if(resultJson.startsWith("{")){  //如果是JSON
