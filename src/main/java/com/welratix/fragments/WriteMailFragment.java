@@ -196,11 +196,14 @@ public class WriteMailFragment extends Fragment implements
 		@Override
 		public boolean handleMessage(Message msg) {
 			// what 0 comes from dillPicWithUri after a picture is copied. what 2 comes from
-			// PicsCopy once every picture is copied, and it starts the upload.
+			// PicsCopy once every picture is copied, and it starts the upload. what 3 comes from
+			// PicsCopy when a copy fails.
 			if (msg.what == 0) {
 				adapter.reSetList(picList);
 			} else if (msg.what == 2) {
 				uploadMail();
+			} else if (msg.what == 3) {
+				act.showToast("照片复制失败！");
 			}
 			return false;
 		}
@@ -797,19 +800,21 @@ public class WriteMailFragment extends Fragment implements
 						String oldPath = originalUri.getPath();
 						FileInputStream inStream = null;
 						FileOutputStream fs = null;
+						String fileName = null;
+						Pic pic = null;
 						try {
 							int byteread = 0;
 
 							// 文件名
-							String fileName = SDCardUtil.getDataStorageDir()
+							fileName = SDCardUtil.getDataStorageDir()
 									+ System.currentTimeMillis() + "_"
 									+ currentPicPos+".jpg";
 							// 修改图片list
 							currentPicPos++;
 							// The Pic and its path are added before the copy. If the source file
 							// does not exist, both entries stay but no file is written and no
-							// refresh is posted.
-							Pic pic = new Pic();
+							// refresh is posted. If the copy fails, both are taken out again.
+							pic = new Pic();
 							pic.setMail_id(currentMailId);
 							pic.setLocal_url(fileName);
 							// 将pic加入到picList中
@@ -833,6 +838,9 @@ public class WriteMailFragment extends Fragment implements
 								oldfile.delete();
 							}
 						} catch (Exception e) {
+							// 复制失败：去掉已加入的图片和路径，不附上缺失或残缺的文件
+							picList.remove(pic);
+							needSendPath.remove(fileName);
 						} finally {
 							if (inStream != null) {
 								try {
@@ -1603,10 +1611,17 @@ public class WriteMailFragment extends Fragment implements
 								while ((byteread = inStream.read(buffer)) != -1) {
 									fs.write(buffer, 0, byteread);
 								}
+								// 每张复制完即关闭，下一张会覆盖这两个引用
+								inStream.close();
+								fs.close();
 							}
 						}
 						handler.sendEmptyMessage(2);
 					} catch (Exception e) {
+						// 复制失败：路径还原为原来的图片，并提示
+						needSendPath.clear();
+						needSendPath.addAll(pathChooseFromAlbum);
+						handler.sendEmptyMessage(3);
 					} finally {
 						if (inStream != null) {
 							try {
