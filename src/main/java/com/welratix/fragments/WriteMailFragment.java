@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.text.Editable;
 import android.text.Selection;
 import android.text.Spannable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -984,11 +985,11 @@ public class WriteMailFragment extends Fragment implements
 				int count) {
 			if (!resetText) {
 				// Only insertions of two or more characters are checked. This covers emoji, which
-				// take a surrogate pair. The last count characters are taken as the inserted ones,
-				// which holds when typing at the end.
+				// take a surrogate pair. The inserted characters are those from start to
+				// start + count, wherever the cursor was.
 				if (count >= 2) {
 					CharSequence input = s
-							.subSequence(s.length() - count, s.length());
+							.subSequence(start, start + count);
 					if (TextTool.containsEmoji(input.toString())) {
 						// setText below fires onTextChanged again. resetText makes that one pass
 						// skip the check and clear itself.
@@ -998,12 +999,12 @@ public class WriteMailFragment extends Fragment implements
 										true, "返回", false, "");
 						inviteErrorDialog.show();
 						// 是表情符号就将其删除
-						titleOrContentEt.setText(s.subSequence(0, s.length()
-								- count));
+						titleOrContentEt.setText(TextUtils.concat(s.subSequence(0, start),
+								s.subSequence(start + count, s.length())));
 						CharSequence text = titleOrContentEt.getText();
 						if (text instanceof Spannable) {
 							Spannable spanText = (Spannable) text;
-							Selection.setSelection(spanText, text.length());
+							Selection.setSelection(spanText, start);
 						}
 					}
 				}
