@@ -1388,10 +1388,8 @@ public class WriteMailFragment extends Fragment implements
 				mail = DBUtil.searchMailById(currentMailId);
 				if (mail != null) {
 					// A mail that was already submitted is reopened with its pictures marked for
-					// copying on the next send.
-					if(mail.getMail_status()>1){
-						isCopyPics =true;
-					}
+					// copying on the next send; a draft is not.
+					isCopyPics = mail.getMail_status()>1;
 					title = mail.getTitle();
 					if (!TextTool.isEmpty(title)) {
 						mail_title_et.setText(title);
@@ -1566,6 +1564,7 @@ public class WriteMailFragment extends Fragment implements
 		currentMailId = -1;
 		currentPicPos = 0;
 		mail = null;
+		isCopyPics = false;
 		// urls is cleared together with needSendPath.
 		if (needSendPath != null) {
 			needSendPath.clear();
