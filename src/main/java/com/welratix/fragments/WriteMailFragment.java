@@ -1876,6 +1876,8 @@ public class WriteMailFragment extends Fragment implements
 
 			} else {
 				tpd.dismiss();
+				// 清掉已先存下的updateTime，下次检查时重新获取模板
+				wFragment.spf.edit().remove("updateTime").commit();
 				act.showToast("模版下载失败！");
 			}
 		}
