@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.evvovo.welratix.R;
 import com.welratix.activitys.GuideActivity;
 import com.welratix.activitys.HelperActivity;
 import com.welratix.activitys.LoginActivity;
+import com.welratix.adapters.HelperPictureAdapter;
 import com.welratix.fragments.HomeFragmentActivity;
 
 import org.junit.Test;
@@ -43,6 +45,14 @@ public class GuideHelpTest extends AppTest {
 		assertTrue(g.isFinishing());
 	}
 
+	@Test // 来回翻页后引导页里只留当前页和相邻页
+	public void guidePagesWalkedBackAndForthLeaveNoStalePage() {
+		Activity g = start(GuideActivity.class, null);
+		ViewPager vp = (ViewPager) g.findViewById(R.id.guide_picture_vp);
+		for (int page : new int[] { 1, 2, 3, 2, 1, 0 }) vp.setCurrentItem(page, false);
+		assertEquals(2, vp.getChildCount());
+	}
+
 	@Test // 点击翻页，来回翻页后每页都在；连按两次返回退出并关闭登录页
 	public void helpPagesAdvanceOnTapAndTwoBacksExit() {
 		Activity login = start(LoginActivity.class, null);
@@ -62,6 +72,16 @@ public class GuideHelpTest extends AppTest {
 		h.onBackPressed();
 		assertTrue(h.isFinishing());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test // 只有三张帮助图时来回翻页，也只留当前页和相邻页
+	public void threeHelpPagesWalkedBackAndForthLeaveNoStalePage() {
+		HelperActivity h = start(HelperActivity.class, null);
+		ViewPager vp = (ViewPager) h.findViewById(R.id.guide_picture_vp);
+		vp.setAdapter(new HelperPictureAdapter(h, new int[] { R.drawable.helper_1, R.drawable.helper_2, R.drawable.helper_3 }));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int page : new int[] { 1, 2, 1, 0 }) vp.setCurrentItem(page, false);
+		assertEquals(2, vp.getChildCount());
 	}
 
 	@Test // 跳过进入首页，之后直接进首页；从设置打开时跳过只关闭

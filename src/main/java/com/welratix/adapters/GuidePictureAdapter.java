@@ -42,10 +42,9 @@ public class GuidePictureAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Page views are removed from the container only when there are more than four pages.
-		if (pictrueIds!=null && pictrueIds.length >4) {
-			container.removeView(viewList.get(position));
-		}
+		// The pager hands in the page's own view; it leaves both the list and the container.
+		viewList.remove(object);
+		container.removeView((View) object);
 	}
 	
 	@Override
@@ -67,7 +66,7 @@ public class GuidePictureAdapter extends PagerAdapter {
 		}else{
 			enterHomeBtn.setVisibility(View.INVISIBLE);
 		}
-		// Every instantiation appends a view, and destroyItem looks views up by position.
+		// Every instantiation appends a view, and destroyItem takes it out again.
 		viewList.add(v);
 		// A failed addView is ignored and the view is still returned.
 		try {

@@ -40,11 +40,9 @@ public class HelperPictureAdapter extends PagerAdapter {
 	
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// Pages are removed from the container only when there are more than three pictures; with
-		// three or fewer, every inflated page stays attached.
-		if (pictrueIds != null && pictrueIds.length > 3) {
-			container.removeView((View) object);
-		}
+		// A destroyed page leaves the list and the container, whatever the number of pictures.
+		viewList.remove(object);
+		container.removeView((View) object);
 	}
 	
 	@Override
