@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.evvovo.welratix.R;
 import com.welratix.activitys.DiscoverDetailActivity;
 import com.welratix.activitys.FaBuActivity;
+import com.welratix.adapters.PicPreForNetAdapter;
 import com.welratix.bean.DcItemMsg;
 import com.welratix.fragments.DiscoverFragment;
 import com.welratix.fragments.HomeFragmentActivity;
@@ -214,6 +218,17 @@ public class SquareTest extends AppTest {
 		assertEquals(5, d.msgs.size());
 		assertEquals(id, d.msgs.get(0).getSubmitId());
 		assertEquals(1, d.msgs.get(0).getIsZan());
+	}
+
+	@Test // 没有大图地址时，网络图片预览没有页
+	public void netPicturePreviewWithoutUrlsHasNoPage() {
+		login(ME, "secret1");
+		HomeFragmentActivity h = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		ViewPager vp = new ViewPager(h);
+		((ViewGroup) h.findViewById(android.R.id.content)).addView(vp);
+		vp.setAdapter(new PicPreForNetAdapter(h, "1", null));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, vp.getChildCount());
 	}
 
 	@Test

@@ -72,7 +72,7 @@ public class PicPreForNetAdapter extends PagerAdapter {
 		if (picUrls != null) {
 			return picUrls.size();
 		}
-		return 3;
+		return 0;
 	}
 
 	@Override
