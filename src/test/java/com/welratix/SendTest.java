@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.welratix.views.PreviewPictureDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -123,6 +125,20 @@ public class SendTest extends AppTest {
 		assertEquals(1, pics.size());
 		assertTrue(pics.get(0).getUrl().contains("/upload/" + m.getSubmit_id() + "_1"));
 		return m;
+	}
+
+	@Test // 预览换成更多的照片后，能翻到新加的一张
+	public void previewRefreshedWithMorePhotosShowsTheNewOne() throws Exception {
+		login("13800000033", "secret1");
+		home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
+		File a = File.createTempFile("pic", ".jpg"), b = File.createTempFile("pic", ".jpg");
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", a);
+		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", b);
+		PreviewPictureDialog pre = new PreviewPictureDialog(home, Arrays.asList(a.getPath()), 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pre.adapter.reFreshView(Arrays.asList(a.getPath(), b.getPath()));
+		pre.previewVp.setCurrentItem(1, false);
+		assertEquals(2, pre.previewVp.getChildCount());
 	}
 
 	@Test

@@ -65,6 +65,19 @@ public class PicturePreviewAdapter extends PagerAdapter {
 	 */
 	public void reFreshView(List<String> picPaths) {
 		this.picPaths = picPaths;
+		// 新增的路径补建页面View，再通知ViewPager页数已变
+		for (int i = picList.size(); picPaths != null && i < picPaths.size(); i ++) {
+			RelativeLayout rootView = new RelativeLayout(act);
+			rootView.setBackgroundColor(Color.TRANSPARENT);
+			ImageView v = new ImageView(act);
+			v.setScaleType(ImageView.ScaleType.FIT_XY);
+			v.setBackgroundResource(R.drawable.jiazaitupian_defult_big);
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(450 * act.rate), (int)(670.5 * act.rate));
+			lp.addRule(RelativeLayout.CENTER_IN_PARENT);
+			rootView.addView(v, lp);
+			picList.add(rootView);
+		}
+		this.notifyDataSetChanged();
 	}
 	
 	@Override
