@@ -19,8 +19,11 @@ import com.welratix.activitys.HelperActivity;
 import com.welratix.activitys.LoginActivity;
 import com.welratix.adapters.HelperPictureAdapter;
 import com.welratix.fragments.HomeFragmentActivity;
+import com.welratix.views.AutoScrollViewPager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 2 and 6: the guide and the help pages. */
@@ -96,5 +99,31 @@ public class GuideHelpTest extends AppTest {
 		h.findViewById(R.id.pass_helper_btn).performClick();
 		assertTrue(h.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	/** 还在运行的自动翻页计时线程数 */
+	static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.isAlive() && t.getClass().getName().startsWith(AutoScrollViewPager.class.getName())) n++;
+		}
+		return n;
+	}
+
+	@Test // 自动翻页：重复开启只有一个计时线程，界面销毁后线程结束
+	public void autoScrollRunsOneTimerThatEndsWithTheScreen() {
+		ActivityController<GuideActivity> c = Robolectric.buildActivity(GuideActivity.class).setup();
+		AutoScrollViewPager vp = new AutoScrollViewPager(c.get());
+		((ViewGroup) c.get().findViewById(android.R.id.content)).addView(vp);
+		vp.setResources(c.get(), new int[] { R.drawable.helper_1, R.drawable.helper_2, R.drawable.helper_3 });
+		vp.setScrollType(true);
+		vp.setScrollType(true);
+		assertEquals(1, timers());
+		c.destroy();
+		waitFor(new Condition() {
+			public boolean holds() {
+				return timers() == 0;
+			}
+		});
 	}
 }

@@ -36,6 +36,7 @@ public class AutoScrollViewPager extends ViewPager implements View.OnTouchListen
 	private BaseActivity act;
 	private int[] picIds;
 	private MyPagerAdapter adapter;
+	private volatile Thread scrollThread;// 正在运行的计时线程，离开窗口时置空使其结束
 	private Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
@@ -106,7 +107,7 @@ public class AutoScrollViewPager extends ViewPager implements View.OnTouchListen
 	 */
 	public void setScrollType(boolean scrollType) {
 		this.scrollType = scrollType;
-		// Each call with true starts another timer thread. False only clears isAutoScroll, which
+		// True starts the timer thread unless one is running. False only clears isAutoScroll, which
 		// pauses advancing.
 		if (scrollType) {
 			showViewPagerThreadTwoSecond();
@@ -147,25 +148,46 @@ public class AutoScrollViewPager extends ViewPager implements View.OnTouchListen
 	}
 
 	private void showViewPagerThreadTwoSecond() {
-		new Thread() {
+		if (scrollThread != null) {
+			return;
+		}
+		scrollThread = new Thread() {
 
 			@Override
 			public void run() {
-				while (true) {
+				// Runs until onDetachedFromWindow clears scrollThread.
+				while (scrollThread == this) {
 					try {
 						if (isAutoScroll) {
-							// Each tick asks the handler to show pos, advances pos for the next
-							// tick, then waits PIC_SPACE_TIME ms.
+							// Each tick asks the handler to show pos and advances pos for the next
+							// tick. Paused or not, it then waits PIC_SPACE_TIME ms.
 							handler.sendEmptyMessage(PIC_SPACE_TIME);
 							pos++;
-							Thread.sleep(PIC_SPACE_TIME);
 						}
+						Thread.sleep(PIC_SPACE_TIME);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
 				}
 			}
-		}.start();
+		};
+		scrollThread.start();
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// 重新显示时恢复自动切换
+		if (scrollType) {
+			showViewPagerThreadTwoSecond();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// 离开窗口时结束计时线程，不再持有本View和Activity
+		scrollThread = null;
+		super.onDetachedFromWindow();
 	}
 
 	@Override
@@ -181,6 +203,7 @@ public class AutoScrollViewPager extends ViewPager implements View.OnTouchListen
 				isAutoScroll = false;
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				isAutoScroll = true;
 				break;
 			}
