@@ -2,6 +2,7 @@ package com.welratix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -313,6 +314,14 @@ public class SquareTest extends AppTest {
 		refresh(d);
 		assertEquals(1, d.msgs.size());
 		assertEquals(other, d.msgs.get(0).getSubmitId());
+	}
+
+	@Test // 页面还没有地址时点分享：不崩溃，也不弹分享
+	public void shareWithoutAPageAddressIsIgnored() {
+		login(ME, "secret1");
+		start(DiscoverDetailActivity.class, new Intent().putExtra("phoneNumber", ME)).findViewById(R.id.shared_btn).performClick();
+		start(FaBuActivity.class, new Intent().putExtra("submitId", "1")).findViewById(R.id.share_content_Ib).performClick();
+		assertNull(shadowOf(app).getLatestPopupWindow());
 	}
 
 	@Test

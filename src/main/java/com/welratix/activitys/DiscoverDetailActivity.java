@@ -109,7 +109,7 @@ public class DiscoverDetailActivity extends BaseActivity implements
 		initWebView(webView);
 		// Removes the JavaScript interface registered under this name, so pages loaded here cannot
 		// call it.
-		webView.removeJavascriptInterface("searchBoxJavaBredge_");
+		webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		webView.setWebChromeClient(new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -284,6 +284,11 @@ public class DiscoverDetailActivity extends BaseActivity implements
 	void showShare() {
 		// The share link comes from the current page URL by swapping one path segment, e.g.
 		// ".../Index/getH5Url/..." becomes ".../Index/getShareH5Url/...".
+		// Before the page has started loading, or when no address was passed in, there is no URL
+		// and nothing to share.
+		if (webView.getUrl() == null) {
+			return;
+		}
 		String shareUrl = webView.getUrl().replace("getH5Url", "getShareH5Url");
 		pfsa = new PopupForShareApp(act, shareUrl, 1, content);
 		pfsa.showAtLocation(sharedBtn, Gravity.BOTTOM, 0, 0);

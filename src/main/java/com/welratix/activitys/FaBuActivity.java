@@ -90,7 +90,7 @@ public class FaBuActivity extends BaseActivity implements OnClickListener,
 
 		webView = (WebView) findViewById(R.id.fabu_guanggao_web);
 		initWebView(webView);
-		webView.removeJavascriptInterface("searchBoxJavaBredge_");
+		webView.removeJavascriptInterface("searchBoxJavaBridge_");
 		
 		// 广告宣传进度条
 		webView.setWebChromeClient(new WebChromeClient() {
@@ -217,6 +217,10 @@ public class FaBuActivity extends BaseActivity implements OnClickListener,
 	 */
 	void showShare() {
 		// Same rule as the detail screen: "getH5Url" in the loaded URL becomes "getShareH5Url".
+		// Before the page has started loading there is no URL and nothing to share.
+		if (webView.getUrl() == null) {
+			return;
+		}
 		String shareUrl = webView.getUrl().replace("getH5Url", "getShareH5Url");
 		pfsa = new PopupForShareApp(act, shareUrl, 1, content);
 		pfsa.showAtLocation(shareIb, Gravity.BOTTOM, 0, 0);
