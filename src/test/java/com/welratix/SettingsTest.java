@@ -25,6 +25,13 @@ import com.welratix.activitys.SettingActivity;
 import com.welratix.picturechoose.FileTraversal;
 import com.welratix.picturechoose.ImgsActivity;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -96,6 +103,30 @@ public class SettingsTest extends AppTest {
 		Intent view = nextStarted();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().endsWith("_2.0.apk"));
+	}
+
+	@Test // 服务器回复没有 version 的错误对象
+	public void versionCheckWithoutAVersionFails() throws Exception {
+		StubServer.stop();
+		HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.mailservice.example"), 80), 0);
+		busy.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange x) throws IOException {
+				byte[] b = "{\"rsCode\":\"1\",\"rsCause\":\"系统繁忙\"}".getBytes("UTF-8");
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			}
+		});
+		busy.start();
+		try {
+			SettingActivity s = start(SettingActivity.class, null);
+			s.findViewById(R.id.setting_check_update).performClick();
+			assertEquals("更新检测失败！", nextToast());
+			assertEquals(View.INVISIBLE, s.findViewById(R.id.version_isnew_tv).getVisibility());
+		} finally {
+			busy.stop(0);
+			StubServer.start();
+		}
 	}
 
 	@Test

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			@Override
 			public boolean handleMessage(Message msg) {
 				if(msg.what == 0){
-					if(newVersionMsgMap != null && VersionUtil.getVerCode(act) < Integer.parseInt(newVersionMsgMap.get("version"))){
+					if(newVersionMsgMap != null && VersionUtil.getVerCode(act) < getNewVersionCode()){
 						isNewVersionTv.setVisibility(View.VISIBLE);
 					}else{
 						isNewVersionTv.setVisibility(View.INVISIBLE);
@@ -123,6 +123,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}, 5000, 5000);
 	}
 	
+	/**
+	 * 服务器返回的版本号，没有或不是数字（如错误回复）时为 -1
+	 */
+	int getNewVersionCode(){
+		try{
+			return Integer.parseInt(newVersionMsgMap.get("version"));
+		}catch(NumberFormatException e){
+			return -1;
+		}
+	}
+	
 	@Override
 	public void onClick(View v) {
 		if(v == backBtn){
@@ -145,7 +156,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					if(resultJson.startsWith("{")){
 						act.newVersionMsgMap = JsonUtil.jsonToMap(resultJson);
 						handler.sendEmptyMessage(0);
-						if(VersionUtil.getVerCode(act) < Integer.parseInt(act.newVersionMsgMap.get("version"))){
+						if(VersionUtil.getVerCode(act) < act.getNewVersionCode()){
 							ThemeDialog dialog = ThemeDialog.createDialog(act, "版本更新", "发现新版本：" + act.newVersionMsgMap.get("versionName") + "\r\n\r\n是否下载更新?", true, "暂不更新", true, "立即更新");
 							dialog.setOnThemeDialogClickListener(new OnThemeDialogClickListener() {
 								
@@ -168,7 +179,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							});
 							dialog.show();
 						}else{
-							MyApp.showToast("当前已是最新版本！");
+							MyApp.showToast(act.getNewVersionCode() < 0 ? "更新检测失败！" : "当前已是最新版本！");
 						}
 					}else{
 						MyApp.showToast("更新检测失败！");
