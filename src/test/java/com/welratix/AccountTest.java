@@ -16,6 +16,7 @@ import com.welratix.activitys.LoginActivity;
 import com.welratix.activitys.ManagerActivity;
 import com.welratix.activitys.UpdatePwdActivity;
 import com.welratix.fragments.HomeFragmentActivity;
+import com.welratix.utils.MD5Coder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +42,8 @@ public class AccountTest extends AppTest {
 		put(a, R.id.user_pwd, "secret1");
 		logsIn(a);
 		assertEquals(NUM, app.getSharedPreferences("shared", 0).getString("currentMobNum", ""));
-		assertEquals("secret1", app.getSharedPreferences("shared", 0).getString("pwd", ""));
+		assertEquals(MD5Coder.MD5("secret1"), app.getSharedPreferences("shared", 0).getString("pwd", ""));
+		logsIn(start(LoginActivity.class, null));// 再次打开时预填的号码和密码
 	}
 
 	@Test // 号码、密码检查，服务器拒绝时显示 rsCause

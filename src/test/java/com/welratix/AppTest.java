@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.evvovo.welratix.R;
 import com.welratix.db.DBUtil;
+import com.welratix.utils.MD5Coder;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -166,7 +167,7 @@ public abstract class AppTest {
 	/** A registered account, logged in as the app saves it. */
 	protected void login(String mobNum, String pwd) {
 		StubServer.addUser(mobNum, pwd);
-		app.getSharedPreferences("shared", 0).edit().putString("currentMobNum", mobNum).putString("pwd", pwd).commit();
+		app.getSharedPreferences("shared", 0).edit().putString("currentMobNum", mobNum).putString("pwd", MD5Coder.MD5(pwd)).commit();
 	}
 
 	/** 设备的媒体库：登记相机要写的文件 */

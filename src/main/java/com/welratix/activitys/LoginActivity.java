@@ -137,8 +137,9 @@ public class LoginActivity extends OtherBaseActivity implements View.OnClickList
 
 	void loginEvent(String phoneNumber, String pwd) {
 		final String tempNumber = phoneNumber;
-		final String tempPwd = pwd;
-		ReqApi.login(phoneNumber, MD5Coder.MD5(pwd), new ResponseListener() {
+		// 只保存密码的MD5；密码框仍是预填的（已保存的MD5）时直接使用
+		final String tempPwd = pwd.equals(act.pwd) ? pwd : MD5Coder.MD5(pwd);
+		ReqApi.login(phoneNumber, tempPwd, new ResponseListener() {
 			@Override
 			public void response(String resultJson, String flag) {
 
@@ -149,7 +150,7 @@ public class LoginActivity extends OtherBaseActivity implements View.OnClickList
 				if (resultJson.startsWith("{")) {
 					Map<String, String> map = JsonUtil.jsonToMap(resultJson);
 					if ("0".equals(map.get("rsCode"))) {
-						// 保存登录成功后的用户名和密码
+						// 保存登录成功后的用户名和密码的MD5
 
 						SharedPreferences.Editor editor = spf.edit();
 						editor.putString("currentMobNum", tempNumber);

@@ -22,7 +22,6 @@ import com.welratix.net.ReqApi;
 import com.welratix.utils.ContactCache;
 import com.welratix.utils.FileUtil;
 import com.welratix.utils.JsonUtil;
-import com.welratix.utils.MD5Coder;
 import com.welratix.utils.MyApp;
 import com.welratix.utils.SDCardUtil;
 import com.welratix.utils.ScreenUtil;
@@ -172,7 +171,8 @@ public class WelcomeActivity extends OtherBaseActivity {
 	
 	//与服务器确认后进入
 	void loginEvent(final String phoneNumber,final String pwd){
-		ReqApi.login(phoneNumber, MD5Coder.MD5(pwd), new ResponseListener(){
+		//保存的pwd已是密码的MD5
+		ReqApi.login(phoneNumber, pwd, new ResponseListener(){
 			@Override
 			public void response(String resultJson, String secSeq) {
 				if(resultJson.startsWith("{")){
