@@ -114,14 +114,15 @@ public class FaBuActivity extends BaseActivity implements OnClickListener,
 		fabuBtn = (Button) findViewById(R.id.fabu_btn);
 		fabuBtn.setOnClickListener(this);
 
-		// Message 0 always loads the with-pictures page. It is the only message this handler acts
-		// on.
+		// Message 0 loads the page the choice shows, by the same rule as isShowPic when publishing:
+		// with pictures only when they exist and the picture-and-text button is checked. It is the
+		// only message this handler acts on.
 		handler = new Handler(new Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
 				if (msg.what == 0) {
 					if (urlWithPic != null) {
-						webView.loadUrl(urlWithPic);
+						webView.loadUrl(hasPics && shareTypeRg.getCheckedRadioButtonId() == R.id.share_tuwen_Rb ? urlWithPic : urlNotPic);
 					}
 				}
 				return false;
@@ -168,8 +169,7 @@ public class FaBuActivity extends BaseActivity implements OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so returning to this screen reloads the with-pictures page 50 ms
-		// later.
+		// Runs on every resume, so returning to this screen reloads the chosen page 50 ms later.
 		handler.sendEmptyMessageDelayed(0, 50);
 	}
 
