@@ -150,4 +150,13 @@ public class ManagerActivity extends AbstractBaseActivity implements
 		MyApp.acts.put("Manager",this);
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// 关闭后不再留在 MyApp.acts 中
+		if (MyApp.acts.get("Manager") == this) {
+			MyApp.acts.remove("Manager");
+		}
+		super.onDestroy();
+	}
 }
