@@ -16,6 +16,9 @@ import com.welratix.activitys.PaperDetailActivity;
 import com.welratix.activitys.PaperGridActivity;
 import com.welratix.fragments.HomeFragmentActivity;
 import com.welratix.utils.MyApp;
+import com.welratix.utils.SDCardUtil;
+
+import java.io.File;
 
 import org.junit.Test;
 
@@ -89,5 +92,9 @@ public class PaperTest extends AppTest {
 		assertEquals(1, MyApp.currentPaperSeq);
 		assertEquals(1, app.getSharedPreferences("shared", 0).getInt("currentPaperSeq", 0));
 		assertTrue(MyApp.currentPaper != null);
+		// a template refresh empties the folder, paper_1.jpg too
+		new File(SDCardUtil.getAppCacheDir() + "paper_1.jpg").delete();
+		MyApp.loadPaperFromLocal(3);
+		assertEquals(1, MyApp.currentPaperSeq);
 	}
 }

@@ -62,7 +62,8 @@ public class MyApp extends Application{
 	}
 	/**
 	 * Recycles the previous bitmap before decoding. Tries paper_<seq>.jpg, then .png; if neither
-	 * opens or decodes, it falls back to paper 1 and stores 1 as the saved choice.
+	 * opens or decodes, it falls back to paper 1 and stores 1 as the saved choice; a missing paper 1
+	 * leaves currentPaper null.
 	 */
 	public static void loadPaperFromLocal(int paperSeq) {
 		currentPaperSeq=paperSeq;		
@@ -79,7 +80,7 @@ public class MyApp extends Application{
 			if(currentPaper==null){
 				currentPaper=BitmapFactory.decodeStream(new FileInputStream(SDCardUtil.getAppCacheDir()+"paper_"+paperSeq+".png"));
 				if (currentPaper==null) {
-					loadPaperFromLocal(1);
+					if (paperSeq!=1) loadPaperFromLocal(1);
 					SharedPreferences spf=context.getSharedPreferences("shared", Context.MODE_PRIVATE);
 					SharedPreferences.Editor ed=spf.edit();
 					ed.putInt("currentPaperSeq", 1);
@@ -87,7 +88,7 @@ public class MyApp extends Application{
 				}
 			}
 		} catch (FileNotFoundException e) {
-			loadPaperFromLocal(1);
+			if (paperSeq!=1) loadPaperFromLocal(1);
 			SharedPreferences spf=context.getSharedPreferences("shared", Context.MODE_PRIVATE);
 			SharedPreferences.Editor ed=spf.edit();
 			ed.putInt("currentPaperSeq", 1);
@@ -116,6 +117,7 @@ public class MyApp extends Application{
 						byte[] datas=baos.toByteArray();
 						fos.write(datas);
 						fos.flush();
+						fos.close();
 					}
 					
 					SharedPreferences spf=context.getSharedPreferences("shared", Context.MODE_PRIVATE);
