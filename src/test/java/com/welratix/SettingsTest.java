@@ -22,6 +22,8 @@ import com.welratix.activitys.HelperActivity;
 import com.welratix.activitys.MailsManagerActivity;
 import com.welratix.activitys.ManagerActivity;
 import com.welratix.activitys.SettingActivity;
+import com.welratix.interfaces.ResponseListener;
+import com.welratix.net.ReqApi;
 import com.welratix.picturechoose.FileTraversal;
 import com.welratix.picturechoose.ImgsActivity;
 
@@ -127,6 +129,24 @@ public class SettingsTest extends AppTest {
 			busy.stop(0);
 			StubServer.start();
 		}
+	}
+
+	@Test
+	public void twoVersionChecksAtOnceEachGetTheirReply() {
+		final String[] got = new String[2];
+		for (int i = 0; i < 2; i++) {
+			final int n = i;
+			ReqApi.getAndroidVersion(new ResponseListener() {
+				public void response(String resultJson, String flag) {
+					got[n] = resultJson;
+				}
+			}, 5000, 5000);
+		}
+		waitFor(new Condition() {
+			public boolean holds() {
+				return got[0] != null && got[1] != null;
+			}
+		});
 	}
 
 	@Test

@@ -27,6 +27,7 @@ public class RequestService {
 				key = responses.keyAt(i);
 				if(msg.what == key){
 					response = responses.get(key);
+					responses.remove(key);
 					if(response.getListener() != null){
 						response.getListener().response(result, response.getFlag());
 					}
@@ -39,24 +40,29 @@ public class RequestService {
 	};
 	
 	public static void reqServer(String url, String params, int key,ResponseListener listener, String flag, int connectionTimeout, int socketTimeout) {
+		// 同一键的请求还没回复时另取空键（各键都小于100），每个回复都回到自己的监听
+		while (responses.get(key) != null) key += 100;
 		responses.put(key, new Response(listener, flag));
 		new NetUtilThread(url,params,new Messenger(handler), key, connectionTimeout, socketTimeout);
 	}
 	
 	public static void uploadPics(String url, long submit_id, File file, ResponseListener listener, int connectionTimeout, int socketTimeout) {
 		int key = 7;
+		while (responses.get(key) != null) key += 100;
 		responses.put(key, new Response(listener, "SUBMIT_PICS"));
 		new NetUtilThread(url,new Messenger(handler),submit_id,file, key, connectionTimeout, socketTimeout);
 	}
 	
 	public static void downloadPic(String url, String fullPath, ResponseListener listener, int connectionTimeout, int socketTimeout) {
 		int key = 10;
+		while (responses.get(key) != null) key += 100;
 		responses.put(key, new Response(listener, "DOWNLOAD_PIC"));
 		new NetUtilThread(url, new Messenger(handler), fullPath, key, connectionTimeout, socketTimeout);
 	}
 	
 	public static void downloadFonts(String url, int fontSeq, ResponseListener listener, int fontSize, Messenger updateUIMessenger) {
 		int key = 18;
+		while (responses.get(key) != null) key += 100;
 		responses.put(key, new Response(listener, "DOWNLOAD_FONTS"));
 		new NetUtilThread(url,fontSeq,new Messenger(handler), key, fontSize, updateUIMessenger);
 	}
