@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -209,6 +212,35 @@ public class AddresseeTest extends AppTest {
 		assertEquals(2, shadowOf(c).getResultCode());
 		shadowOf(a).receiveResult(req, 2, shadowOf(c).getResultIntent());
 		assertEquals("13700000041", text(a, R.id.pay_receiver_phone_et));
+	}
+
+	/** A phone book slow enough that a second read overlaps the first. */
+	public static class SlowContacts extends Contacts {
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			return super.query(uri, projection, selection, args, sort);
+		}
+	}
+
+	@Test
+	public void contactsAskedForTwiceAreListedOnce() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			contacts.add(new String[] { "" + i, "安" + i, "1370000" + (1000 + i) });
+		}
+		Robolectric.setupContentProvider(SlowContacts.class, ContactsContract.AUTHORITY);
+		ContactCache.startGetContactFromMob(null);
+		ContactCache.startGetContactFromMob(null);
+		waitFor(new Condition() {
+			public boolean holds() {
+				return ContactCache.singleContacts.size() == 30;
+			}
+		});
+		Thread.sleep(500);
+		assertEquals(30, ContactCache.singleContacts.size());
 	}
 
 	@Test

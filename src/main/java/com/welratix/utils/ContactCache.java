@@ -53,8 +53,10 @@ public class ContactCache {
 	 * 从手机本地数据库加载联系人信息
 	 */
 	public static void startGetContactFromMob(OnGetContactListener listener) {
-		// Ignored while a previous result is still being processed on the background thread.
+		// Ignored while a previous query is still running or its result is being processed on the
+		// background thread.
 		if (isReadOver) {
+			isReadOver = false;
 			String[] projection = { Contacts._ID, Contacts.DISPLAY_NAME,
 					Contacts.SORT_KEY_PRIMARY };
 			asyncQuery.startQuery(0, null, Contacts.CONTENT_URI, projection,
