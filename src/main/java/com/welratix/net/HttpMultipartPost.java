@@ -220,7 +220,7 @@ public class HttpMultipartPost extends AsyncTask<String, Integer, String> {
 				
 				Map<String, String> temp = JsonUtil.jsonToMap(jsonStr);
 				String rsCode = temp.get("rsCode");
-				if (!"0".equals(rsCode)) return temp.get("rsCause");
+				if (!"0".equals(rsCode)) return temp.get("rsCause") != null ? temp.get("rsCause") : serverResponse;
 				publishProgress(100);
 				
 				//操作进入这里时。表示当前文件上传成功。需要将其标记好
