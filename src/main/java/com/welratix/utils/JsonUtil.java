@@ -14,17 +14,21 @@ import java.util.List;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.codehaus.jackson.type.TypeReference;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The type parameter is used only by the instance reverseJsonToObject methods; all other members
- * are static.
+ * The type parameter is used only by the instance reverseJsonToObject methods, which build the
+ * class given to the constructor; all other members are static.
  */
 public class JsonUtil<T>{
 public static ObjectMapper mapper=new ObjectMapper();
+private Class<T> clazz;
+
+ public JsonUtil(Class<T> clazz){
+	 this.clazz=clazz;
+ }
 
  /**
   * Returns null when Jackson cannot serialize the object; the exception is only printed.
@@ -83,7 +87,7 @@ public static ObjectMapper mapper=new ObjectMapper();
 	 // Returns null when reading fails; the exception is only printed.
 	 Object obj=null;
 	 try {
-		 obj=mapper.readValue(jsonStr,new TypeReference<T>(){});
+		 obj=mapper.readValue(jsonStr,clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -92,7 +96,7 @@ public static ObjectMapper mapper=new ObjectMapper();
  public T reverseJsonToObject(File file){
 	 Object obj=null;
 	 try {
-		 obj=mapper.readValue(file,new TypeReference<T>(){});
+		 obj=mapper.readValue(file,clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
