@@ -41,6 +41,7 @@ public class SearchContactUtil {
 					cs.add(c);
 				}else if(c.getNumber() != null && c.getNumber().contains(keyWord)){
 					c.setGroup(keyWord);
+					c.setNameMacherType(1);
 					cs.add(c);
 				}
 			}
