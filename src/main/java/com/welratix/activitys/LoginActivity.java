@@ -182,6 +182,15 @@ public class LoginActivity extends OtherBaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 关闭后不再留在 MyApp.acts 中
+		if (MyApp.acts.get("Login") == this) {
+			MyApp.acts.remove("Login");
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 

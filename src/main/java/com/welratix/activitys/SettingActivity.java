@@ -220,6 +220,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
+	protected void onDestroy() {
+		// 关闭后不再留在 MyApp.acts 中
+		if (MyApp.acts.get("Setting") == this) {
+			MyApp.acts.remove("Setting");
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initLocationForViews() {
 		LinearLayout mFunction = (LinearLayout) findViewById(R.id.main_function);
 		RelativeLayout.LayoutParams mFunction_lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
