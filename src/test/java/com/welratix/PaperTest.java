@@ -53,7 +53,7 @@ public class PaperTest extends AppTest {
 		assertEquals(100, ((ProgressBar) d.findViewById(R.id.paper_loading_pb)).getProgress());
 		use.performClick();
 		assertEquals(2, app.getSharedPreferences("shared", 0).getInt("currentPaperSeq", 0));
-		// paper_2.png is never read: the missing paper_2.jpg throws before the .png is tried
+		// paper_2.jpg is missing, so paper_2.png is read
 		assertEquals(2, MyApp.currentPaperSeq);
 		assertSame(MyApp.currentPaper, ((BitmapDrawable) h.findViewById(R.id.write_root_view).getBackground()).getBitmap());
 		shadowOf(g).receiveResult(i, 0, shadowOf(d).getResultIntent());
