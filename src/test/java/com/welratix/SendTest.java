@@ -132,6 +132,8 @@ public class SendTest extends AppTest {
 		login("13800000033", "secret1");
 		home = Robolectric.buildActivity(HomeFragmentActivity.class).setup().get();
 		File a = File.createTempFile("pic", ".jpg"), b = File.createTempFile("pic", ".jpg");
+		a.deleteOnExit();
+		b.deleteOnExit();
 		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", a);
 		ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", b);
 		PreviewPictureDialog pre = new PreviewPictureDialog(home, Arrays.asList(a.getPath()), 0);
