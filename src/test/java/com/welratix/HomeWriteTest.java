@@ -25,6 +25,7 @@ import com.welratix.bean.MMapList;
 import com.welratix.bean.Mail;
 import com.welratix.bean.PList;
 import com.welratix.db.DBUtil;
+import com.welratix.fragments.DiscoverFragment;
 import com.welratix.fragments.HomeFragmentActivity;
 import com.welratix.utils.JsonUtil;
 import com.welratix.utils.MyApp;
@@ -87,8 +88,10 @@ public class HomeWriteTest extends AppTest {
 		ActivityController<HomeFragmentActivity> c = Robolectric.buildActivity(HomeFragmentActivity.class).setup();
 		c.get().findViewById(R.id.discover_btn).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+		DiscoverFragment old = c.get().discoverFragment;
 		c.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
+		old.response("{\"rsCode\":\"0\",\"list\":[]}", "GET_SQUAREDATA_LIST");// 旋转前发出的请求此时才回复
 		HomeFragmentActivity h = c.get();
 		assertEquals(2, ((ViewGroup) h.findViewById(R.id.home_content_layout)).getChildCount());
 		assertTrue(h.writeFragment.isHidden());

@@ -181,6 +181,10 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 
 	@Override
 	public void response(String resultJson, String flag) {
+		// 界面已销毁（如旋转屏幕后由新的Fragment接替）时不再处理回复
+		if(getActivity() == null){
+			return;
+		}
 		if("GET_SQUAREDATA_LIST".equals(flag)){
 			if(isLoadingMore && isRefreshing){  //加载更多期间开始了刷新：丢弃这一页，再请求第一页
 				isLoadingMore = false;
