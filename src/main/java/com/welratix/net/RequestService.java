@@ -39,31 +39,32 @@ public class RequestService {
 		
 	};
 	
-	public static void reqServer(String url, String params, int key,ResponseListener listener, String flag, int connectionTimeout, int socketTimeout) {
-		// 同一键的请求还没回复时另取空键（各键都小于100），每个回复都回到自己的监听
+	/**
+	 * 登记监听，返回所用的键：同一键的请求还没回复时另取空键（各键都小于100），每个回复都回到自己的监听
+	 */
+	private static int putResponse(int key, Response response) {
 		while (responses.get(key) != null) key += 100;
-		responses.put(key, new Response(listener, flag));
+		responses.put(key, response);
+		return key;
+	}
+	
+	public static void reqServer(String url, String params, int key,ResponseListener listener, String flag, int connectionTimeout, int socketTimeout) {
+		key = putResponse(key, new Response(listener, flag));
 		new NetUtilThread(url,params,new Messenger(handler), key, connectionTimeout, socketTimeout);
 	}
 	
 	public static void uploadPics(String url, long submit_id, File file, ResponseListener listener, int connectionTimeout, int socketTimeout) {
-		int key = 7;
-		while (responses.get(key) != null) key += 100;
-		responses.put(key, new Response(listener, "SUBMIT_PICS"));
+		int key = putResponse(7, new Response(listener, "SUBMIT_PICS"));
 		new NetUtilThread(url,new Messenger(handler),submit_id,file, key, connectionTimeout, socketTimeout);
 	}
 	
 	public static void downloadPic(String url, String fullPath, ResponseListener listener, int connectionTimeout, int socketTimeout) {
-		int key = 10;
-		while (responses.get(key) != null) key += 100;
-		responses.put(key, new Response(listener, "DOWNLOAD_PIC"));
+		int key = putResponse(10, new Response(listener, "DOWNLOAD_PIC"));
 		new NetUtilThread(url, new Messenger(handler), fullPath, key, connectionTimeout, socketTimeout);
 	}
 	
 	public static void downloadFonts(String url, int fontSeq, ResponseListener listener, int fontSize, Messenger updateUIMessenger) {
-		int key = 18;
-		while (responses.get(key) != null) key += 100;
-		responses.put(key, new Response(listener, "DOWNLOAD_FONTS"));
+		int key = putResponse(18, new Response(listener, "DOWNLOAD_FONTS"));
 		new NetUtilThread(url,fontSeq,new Messenger(handler), key, fontSize, updateUIMessenger);
 	}
 	
