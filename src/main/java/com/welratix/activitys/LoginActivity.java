@@ -184,9 +184,7 @@ public class LoginActivity extends OtherBaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		// 关闭后不再留在 MyApp.acts 中
-		if (MyApp.acts.get("Login") == this) {
-			MyApp.acts.remove("Login");
-		}
+		MyApp.acts.values().remove(this);
 		super.onDestroy();
 	}
 

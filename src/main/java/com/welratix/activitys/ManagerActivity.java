@@ -154,9 +154,7 @@ public class ManagerActivity extends AbstractBaseActivity implements
 	@Override
 	protected void onDestroy() {
 		// 关闭后不再留在 MyApp.acts 中
-		if (MyApp.acts.get("Manager") == this) {
-			MyApp.acts.remove("Manager");
-		}
+		MyApp.acts.values().remove(this);
 		super.onDestroy();
 	}
 }

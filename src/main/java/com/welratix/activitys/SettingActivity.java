@@ -222,9 +222,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		// 关闭后不再留在 MyApp.acts 中
-		if (MyApp.acts.get("Setting") == this) {
-			MyApp.acts.remove("Setting");
-		}
+		MyApp.acts.values().remove(this);
 		super.onDestroy();
 	}
 

@@ -286,9 +286,7 @@ public class HomeFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		// 移除onResume中登记的自己，静态表不再持有已销毁的界面
-		if (MyApp.acts.get("Home") == act) {
-			MyApp.acts.remove("Home");
-		}
+		MyApp.acts.values().remove(act);
 		super.onDestroy();
 	}
 
