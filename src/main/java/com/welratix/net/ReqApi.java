@@ -21,7 +21,7 @@ public class ReqApi {
 		paramsMap.put("secSeq", secSeq);
 		paramsMap.put("secCode", secCode);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/register.html", params, 0, listener, "REGISTER", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/register.html", params, NetParams.REG_I, listener, NetParams.REG_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void modifyPwd(String mobNum, String pwd,String secSeq,String secCode, ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -31,7 +31,7 @@ public class ReqApi {
 		paramsMap.put("secSeq", secSeq);
 		paramsMap.put("secCode", secCode);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/modifyPwd.html", params, 2, listener, "MODIFY_PWD", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/modifyPwd.html", params, NetParams.MODIFY_I, listener, NetParams.MODIFY_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void login(String mobNum,String pwd, ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -39,20 +39,20 @@ public class ReqApi {
 		paramsMap.put("mobNum", mobNum);
 		paramsMap.put("pwd", pwd);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/login.html", params, 3, listener, "LOGIN", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/login.html", params, NetParams.LOGIN_I, listener, NetParams.LOGIN_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void getSampleModelList(String phoneNumber, ResponseListener listener, int connectionTimeout, int socketTimeout) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("mobNum", phoneNumber);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getSampleModelList.html", params, 4, listener, "GET_SAMPLE_MODEL_LIST", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getSampleModelList.html", params, NetParams.MLIST_I, listener, NetParams.MLIST_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void getMailPaperlist(ResponseListener listener, int connectionTimeout, int socketTimeout) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/mailPaperList.html", params, 5, listener, "GET_MAIL_PAPER_LIST", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/mailPaperList.html", params, NetParams.PLIST_I, listener, NetParams.PLIST_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void submitContent(String submitId, String postCode, String mobNum, String senderLoc, String sender,String receiver,String title,String recMobNum,String recAddr,String content,String fontSeq,String logisticWay,String paperIndex,String isSMSNotify, String picCount, ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -75,7 +75,7 @@ public class ReqApi {
 		if(paperIndex!=null)paramsMap.put("paperIndex", paperIndex);
 		if(picCount!=null)paramsMap.put("picCount", picCount);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/submitContent.html", params, 6, listener, "SUBMIT_CONTENT", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/submitContent.html", params, NetParams.SUB_CONTENT_I, listener, NetParams.SUB_CONTENT_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void adviceSubmit(String mobNum, String content, ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -83,7 +83,7 @@ public class ReqApi {
 		paramsMap.put("mobNum", mobNum);
 		paramsMap.put("content", content);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/adviceSubmit.html", params, 8, listener, "ADVICE_SUBMIT", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/adviceSubmit.html", params, NetParams.ADVICE_I, listener, NetParams.ADVICE_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void deleteMailBySubmitId(String submit_id, ResponseListener listener, int connectionTimeout,
@@ -91,13 +91,13 @@ public class ReqApi {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("submitId", submit_id);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/deleteMailBySubmitId.html", params, 9, listener, "DELETE_MAIL_BY_SUBMIT_ID", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/deleteMailBySubmitId.html", params, NetParams.DELETE_MAIL_I, listener, NetParams.DELETE_MAIL_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void checkContentUpdate(ResponseListener listener, int connectionTimeout, int socketTimeout) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/checkContentUpdate.html", params, 12, listener, "CHECK_CONTENT_UPDATE", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/checkContentUpdate.html", params, NetParams.CHECK_CONTENT_UPDATE_I, listener, NetParams.CHECK_CONTENT_UPDATE_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void getChargeInforByContentLength(String picCount, String contentLength, String paperSeq, ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -106,7 +106,7 @@ public class ReqApi {
 		paramsMap.put("contentLength", contentLength);
 		if(paperSeq != null)paramsMap.put("paperSeq", paperSeq);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getChargeInforByContentLength.html", params, 13, listener, "GET_CHARGEINFOR_BY_CONTENTLENGTH", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getChargeInforByContentLength.html", params, NetParams.GET_CHARGEINFOR_BY_CONTENTLENGTH_I, listener, NetParams.GET_CHARGEINFOR_BY_CONTENTLENGTH_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void getCharge(String submitId ,String  money, String channel, ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -115,7 +115,7 @@ public class ReqApi {
 		paramsMap.put("money", money);
 		paramsMap.put("channel", channel);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getCharge.html", params, 14, listener, "GET_CHARGE", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getCharge.html", params, NetParams.GET_CHARGE_I, listener, NetParams.GET_CHARGE_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void verifyInviteCode(String submitId ,String  inviteCode, ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -123,20 +123,20 @@ public class ReqApi {
 		paramsMap.put("submitId", submitId);
 		paramsMap.put("inviteCode", inviteCode);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/verifyInviteCode.html", params, 15, listener, "VERIFY_INVITE_CODE", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/verifyInviteCode.html", params, NetParams.VERIFY_INVITE_CODE_I, listener, NetParams.VERIFY_INVITE_CODE_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void getFontUrl(String fontIndex, ResponseListener listener, int connectionTimeout, int socketTimeout) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("fontIndex", fontIndex);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getFontUrl.html", params, 19, listener, "GET_FONT_URL", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getFontUrl.html", params, NetParams.GET_FONT_URL_I, listener, NetParams.GET_FONT_URL_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void getAndroidVersion(ResponseListener listener, int connectionTimeout, int socketTimeout) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getAndroidVersion.html", params, 16, listener, "GET_ANDROID_VERSION", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getAndroidVersion.html", params, NetParams.GET_ANDROID_VERSION_I, listener, NetParams.GET_ANDROID_VERSION_S, connectionTimeout, socketTimeout);
 	}
 	
 	public static void payWithInviteCode(String submitId ,String  inviteCode, ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -144,7 +144,7 @@ public class ReqApi {
 		paramsMap.put("submitId", submitId);
 		paramsMap.put("inviteCode", inviteCode);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/payWithInviteCode.html", params, 11, listener, "PAY_WITH_INVITE_CODE", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/payWithInviteCode.html", params, NetParams.PAY_WITH_INVITE_CODE_I, listener, NetParams.PAY_WITH_INVITE_CODE_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void getPayStatusBySubmitId(final MailsManagerActivity act,final List<Mail> mails,
@@ -152,7 +152,7 @@ public class ReqApi {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("submitId", submit_id);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/payStatusCheck.html", params, 17, new ResponseListener() {
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/payStatusCheck.html", params, NetParams.GET_PAY_STATUS_I, new ResponseListener() {
 			
 			@Override
 			public void response(String resultJson, String flag) {
@@ -193,19 +193,19 @@ public class ReqApi {
 					}.execute(resultJson);
 				}
 			}
-		} , "GET_PAY_STATUS", connectionTimeout, socketTimeout);
+		} , NetParams.GET_PAY_STATUS_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void getPaperList(ResponseListener listener, int connectionTimeout, int socketTimeout) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getPaperList.html", params, 20, listener, "GET_PAPER_LIST", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getPaperList.html", params, NetParams.GET_PAPER_LIST_I, listener, NetParams.GET_PAPER_LIST_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void getLogisticWayList(ResponseListener listener, int connectionTimeout, int socketTimeout) {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getLogisticWayList.html", params, 21, listener, "GET_LOGISTICWAY_LIST", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getLogisticWayList.html", params, NetParams.GET_LOGISTICWAY_LIST_I, listener, NetParams.GET_LOGISTICWAY_LIST_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void dianzan(String orderNum, String zanMobNum,ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -213,7 +213,7 @@ public class ReqApi {
 		paramsMap.put("orderNum", orderNum);
 		paramsMap.put("zanMobNum", zanMobNum);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/dianzan.html", params, 22, listener, "DIANZAN", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/dianzan.html", params, NetParams.DIANZAN_I, listener, NetParams.DIANZAN_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void showOrder(String orderNum, String isShowPic,ResponseListener listener, int connectionTimeout, int socketTimeout) {
@@ -221,7 +221,7 @@ public class ReqApi {
 		paramsMap.put("orderNum", orderNum);
 		paramsMap.put("isShowPic", isShowPic);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/showOrder.html", params, 23, listener, "SHOW_ORDER", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/showOrder.html", params, NetParams.SHOW_ORDER_I, listener, NetParams.SHOW_ORDER_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void getContentByOrderNum(String orderNum, ResponseListener listener,
@@ -229,7 +229,7 @@ public class ReqApi {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("orderNum", orderNum);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getContentByOderNum.html", params, 24, listener, "GET_CONTENT_BY_ORDERNUM", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getContentByOderNum.html", params, NetParams.GET_CONTENT_BY_ORDERNUM_I, listener, NetParams.GET_CONTENT_BY_ORDERNUM_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void jubao(String mobNum, String content, String orderNum, ResponseListener listener,
@@ -239,7 +239,7 @@ public class ReqApi {
 		paramsMap.put("content", content);
 		paramsMap.put("orderNum", orderNum);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/jubao.html", params, 25, listener, "JUBAO", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/jubao.html", params, NetParams.JUBAO_I, listener, NetParams.JUBAO_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void getSquareDataList(String mobNum, String page, String pageCount,
@@ -249,7 +249,7 @@ public class ReqApi {
 		paramsMap.put("page", page);
 		paramsMap.put("pageCount", pageCount);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getSquareDataList.html", params, 26, listener, "GET_SQUAREDATA_LIST", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getSquareDataList.html", params, NetParams.GET_SQUAREDATA_LIST_I, listener, NetParams.GET_SQUAREDATA_LIST_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void deleteSquareData(String submitId, ResponseListener listener,
@@ -257,12 +257,12 @@ public class ReqApi {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("submitId", submitId);
 		String params = JsonUtil.mapToJsonStr(paramsMap);
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/deleteSquareData.html", params, 27, listener, "DELETE_SQUAREDATA", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/deleteSquareData.html", params, NetParams.DELETE_SQUAREDATA_I, listener, NetParams.DELETE_SQUAREDATA_S, connectionTimeout, socketTimeout);
 	}
 
 	public static void getPayOrdersByMobNum(String params, ResponseListener listener,
 			int connectionTimeout, int socketTimeout) {
-		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getPayOrdersByMobNum.html", params, 28, listener, "GET_PAYORDERS_BY_MOBNUM", connectionTimeout, socketTimeout);
+		RequestService.reqServer("http://api.mailservice.example/welratix/admin.php?s=/Api/getPayOrdersByMobNum.html", params, NetParams.GET_PAYORDERS_I, listener, NetParams.GET_PAYORDERS_S, connectionTimeout, socketTimeout);
 	}
 
 }

@@ -54,17 +54,17 @@ public class RequestService {
 	}
 	
 	public static void uploadPics(String url, long submit_id, File file, ResponseListener listener, int connectionTimeout, int socketTimeout) {
-		int key = putResponse(7, new Response(listener, "SUBMIT_PICS"));
+		int key = putResponse(NetParams.SUB_PICS_I, new Response(listener, NetParams.SUB_PICS_S));
 		new NetUtilThread(url,new Messenger(handler),submit_id,file, key, connectionTimeout, socketTimeout);
 	}
 	
 	public static void downloadPic(String url, String fullPath, ResponseListener listener, int connectionTimeout, int socketTimeout) {
-		int key = putResponse(10, new Response(listener, "DOWNLOAD_PIC"));
+		int key = putResponse(NetParams.DOWNLOAD_PIC_I, new Response(listener, NetParams.DOWNLOAD_PIC_S));
 		new NetUtilThread(url, new Messenger(handler), fullPath, key, connectionTimeout, socketTimeout);
 	}
 	
 	public static void downloadFonts(String url, int fontSeq, ResponseListener listener, int fontSize, Messenger updateUIMessenger) {
-		int key = putResponse(18, new Response(listener, "DOWNLOAD_FONTS"));
+		int key = putResponse(NetParams.DOWNLOAD_FONTS_I, new Response(listener, NetParams.DOWNLOAD_FONTS_S));
 		new NetUtilThread(url,fontSeq,new Messenger(handler), key, fontSize, updateUIMessenger);
 	}
 	
