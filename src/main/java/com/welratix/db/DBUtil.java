@@ -58,8 +58,7 @@ public class DBUtil {
 		values.put("submit_id", mail.getSubmit_id());
 		
 		// Returns the new row id, or -1 if the insert fails.
-		long l = db.insert("t_mail", null, values);
-		return l;
+		return db.insert("t_mail", null, values);
 	}
 	/**
 	 * 修改mail,根据Id
@@ -265,8 +264,7 @@ public class DBUtil {
 		values.put("local_url", pic.getLocal_url());
 		values.put("mail_id", pic.getMail_id());
 		
-		long l = db.insert("t_pic", null, values);
-		return l;
+		return db.insert("t_pic", null, values);
 	}
 	/**
 	 * 修改图片,根据type确定是通过哪种方式修改，0为插入新mail时修改，1为上传成功修改
@@ -371,8 +369,7 @@ public class DBUtil {
 		values.put("sub_menu", mList.getSubMenu());
 		values.put("sub_menu_content", mList.getSubMenuContent());
 
-		long l = db.insert("t_mlist", null, values);
-		return l;
+		return db.insert("t_mlist", null, values);
 	}
 
 	/**
@@ -384,8 +381,8 @@ public class DBUtil {
 			db = getDB();
 		}
 		// A null where clause removes every row.
-		int isSuc = db.delete("t_mlist",null,null);
-		return isSuc != -1;
+		int deleteNum = db.delete("t_mlist",null,null);
+		return deleteNum != -1;
 	}
 
 	/**
@@ -497,8 +494,7 @@ public class DBUtil {
 		values.put("title", pList.getTitle());
 		values.put("url", pList.getUrl());
 		values.put("local_url", pList.getLocal_url());
-		long i = db.insert("t_plist", null, values);
-		return i;
+		return db.insert("t_plist", null, values);
 	}
 
 	/**
