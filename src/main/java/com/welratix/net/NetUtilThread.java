@@ -154,7 +154,7 @@ public class NetUtilThread extends Thread {
 		HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
 		HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
 		HttpProtocolParams
-				.setUseExpectContinue(params, Boolean.valueOf(true));
+				.setUseExpectContinue(params, true);
 		HttpProtocolParams
 				.setUserAgent(
 						params,
@@ -182,9 +182,7 @@ public class NetUtilThread extends Thread {
 		// 使用线程安全的连接管理来创建HttpClient
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
 				params, schReg);
-		DefaultHttpClient client = new DefaultHttpClient(conMgr, params);
-
-		return client;
+		return new DefaultHttpClient(conMgr, params);
 	}
 
 	@Override
@@ -243,9 +241,9 @@ public class NetUtilThread extends Thread {
 				// fontSeq 3 is written to font_3.tmp and then renamed to font_3.ttf.
 				String fontFileNameWithoutFix = "font_"+fontSeq;
 				String fontFileName = fontFileNameWithoutFix+".tmp";
-				File s = new File(SDCardUtil.getAppCacheDirForFonts() + fontFileName);
+				File tempFile = new File(SDCardUtil.getAppCacheDirForFonts() + fontFileName);
 				
-				out = new FileOutputStream(s);
+				out = new FileOutputStream(tempFile);
 				in = conn.getInputStream();
 				int ch;
 				byte[] buffer = new byte[1024];  
@@ -268,7 +266,7 @@ public class NetUtilThread extends Thread {
 				}    
 				File realFileName = new File(SDCardUtil.getAppCacheDirForFonts() + fontFileNameWithoutFix+".ttf");
 				out.flush();
-				s.renameTo(realFileName);
+				tempFile.renameTo(realFileName);
 				result = "filepath:"+realFileName.getAbsolutePath();
 				sendBackMsg(result);
 			}
@@ -297,16 +295,16 @@ public class NetUtilThread extends Thread {
 					// "/sdcard/a/pic.jpg" gives prefix "pic" in "/sdcard/a/". A name without a
 					// dot, or a prefix under three characters, makes this throw, and the user gets
 					// "请求数据异常！".
-					File s = File.createTempFile(str.substring(0, str
+					File tempFile = File.createTempFile(str.substring(0, str
 							.lastIndexOf(".")), ".tmp", new File(fullPath
 							.substring(0, fullPath.lastIndexOf("/") + 1)));
-					out = new FileOutputStream(s);
+					out = new FileOutputStream(tempFile);
 					
 					int ch;
 					int count = 0;
-					byte[] buffer2 = new byte[1024];  
-					while ((ch = in.read(buffer2)) != -1) {
-						out.write(buffer2,0,ch);
+					byte[] buffer = new byte[1024];  
+					while ((ch = in.read(buffer)) != -1) {
+						out.write(buffer,0,ch);
 						count += ch;  
 						if(updateUIMessenger != null){
 							Message msg = new Message();
@@ -316,11 +314,11 @@ public class NetUtilThread extends Thread {
 						}
 					}    
 					out.flush();
-					s.renameTo(new File(fullPath.substring(0, fullPath
+					tempFile.renameTo(new File(fullPath.substring(0, fullPath
 							.lastIndexOf("/") + 1), str));
 					// If the rename worked, the temp file is already gone; if it failed, this
 					// removes the partial copy.
-					s.delete();
+					tempFile.delete();
 					result = "filepath:"+fullPath;
 					sendBackMsg(result);
 				}
