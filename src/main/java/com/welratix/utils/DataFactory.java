@@ -20,29 +20,26 @@ public class DataFactory {
 	 */
 	public static int[] getFontBgIds() {
 		// A new array is built on every call, so callers may modify it freely.
-		int temp[] = new int[] { R.drawable.fontbg1, R.drawable.fontbg2,
+		return new int[] { R.drawable.fontbg1, R.drawable.fontbg2,
 				R.drawable.fontbg3, R.drawable.fontbg4, R.drawable.fontbg5,
 				R.drawable.fontbg6 };
-		return temp;
 	}
 
 	/**
 	 * @see 引导页图片id
 	 */
 	public static int[] getGuidePicIds() {
-		int temp[] = new int[] { R.drawable.loading_1, R.drawable.loading_2,
+		return new int[] { R.drawable.loading_1, R.drawable.loading_2,
 				R.drawable.loading_3, R.drawable.loading_4 };
-		return temp;
 	}
 
 	/**
 	 * @see 帮助页图片id
 	 */
 	public static int[] getHelperPicIds() {
-		int temp[] = new int[] { R.drawable.helper_1, R.drawable.helper_2,
+		return new int[] { R.drawable.helper_1, R.drawable.helper_2,
 				R.drawable.helper_3, R.drawable.helper_4, R.drawable.helper_5,
 				R.drawable.helper_6, R.drawable.helper_7 };
-		return temp;
 	}
 
 	/**
@@ -75,8 +72,7 @@ public class DataFactory {
 	 */
 	public static int[] getGuanggaoPicIds() {
 		// This holds a single element, so anything iterating it gets exactly one image.
-		int temp[] = new int[] { R.drawable.logo, };
-		return temp;
+		return new int[] { R.drawable.logo, };
 	}
 
 	/**

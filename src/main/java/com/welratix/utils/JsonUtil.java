@@ -85,22 +85,22 @@ private Class<T> clazz;
   */
  public T reverseJsonToObject(String jsonStr){
 	 // Returns null when reading fails; the exception is only printed.
-	 Object obj=null;
+	 T obj=null;
 	 try {
 		 obj=mapper.readValue(jsonStr,clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		 return (T) obj;
+		 return obj;
  }
  public T reverseJsonToObject(File file){
-	 Object obj=null;
+	 T obj=null;
 	 try {
 		 obj=mapper.readValue(file,clazz);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		 return (T) obj;
+		 return obj;
  }
  
  /**

@@ -197,8 +197,7 @@ public class MyApp extends Application{
 	}
 	/** 从资源文件取出字符串*/
 	public static String getStrFromId(int id){
-		String temp=context.getResources().getString(id);
-		return temp;
+		return context.getResources().getString(id);
 	}
 	
 	public static Map<String,Activity> acts=new HashMap<String,Activity>();

@@ -129,7 +129,7 @@ public class MyImageLoader {
 				return false;
 			}
 		});
-		new NetUtilThread(url1, new Messenger(handler),fullPath.substring(0, fullPath.length()-1),Integer.valueOf(0), 10000,60000);
+		new NetUtilThread(url1, new Messenger(handler),fullPath.substring(0, fullPath.length()-1),0, 10000,60000);
 	}
 	
 

@@ -51,8 +51,7 @@ public class PictureLoader {
 	 * @return
 	 */
 	private static Drawable getDrawableFromSDCard(BaseActivity act, Button b, String filePath){
-		Drawable d = Drawable.createFromPath(filePath);
-		return d;
+		return Drawable.createFromPath(filePath);
 	}
 	
 	/**
