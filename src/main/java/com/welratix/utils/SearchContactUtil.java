@@ -64,7 +64,7 @@ public class SearchContactUtil {
 				Matcher m = p.matcher(fl);
 				flag = m.find();
 				if (flag) {
-					contact.setNameMacherType(2);;
+					contact.setNameMacherType(2);
 				}
 			}
 			if (flag == false) {
@@ -86,7 +86,7 @@ public class SearchContactUtil {
 					flag = true;
 				}
 				if (flag) {
-					contact.setNameMacherType(3);;
+					contact.setNameMacherType(3);
 				}
 			}
 		}

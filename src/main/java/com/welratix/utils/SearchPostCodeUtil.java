@@ -43,7 +43,7 @@ public class SearchPostCodeUtil {
 				Matcher m = p.matcher(fl);
 				flag = m.find();
 				if (flag) {
-					postcode.setNameMacherType(2);;
+					postcode.setNameMacherType(2);
 				}
 			}
 			if (flag == false) {
@@ -63,7 +63,7 @@ public class SearchPostCodeUtil {
 					flag = true;
 				}
 				if (flag) {
-					postcode.setNameMacherType(3);;
+					postcode.setNameMacherType(3);
 				}
 			}
 		}
