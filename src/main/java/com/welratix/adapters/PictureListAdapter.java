@@ -12,6 +12,7 @@ import com.welratix.bean.Pic;
 import com.welratix.fragments.HomeFragmentActivity;
 import com.welratix.fragments.WriteMailFragment;
 import com.welratix.utils.ImgLoaderWithDill;
+import com.welratix.utils.StaticFinalCode;
 import com.welratix.views.PreviewPictureDialog;
 
 import java.util.List;
@@ -119,7 +120,7 @@ public class PictureListAdapter extends BaseAdapter implements View.OnClickListe
 					.findViewById(R.id.picture_list_item_img);
 
 			RelativeLayout.LayoutParams item_lp = new RelativeLayout.LayoutParams(
-					(int) (85 * act.rate),
+					(int) (StaticFinalCode.PIC_WIDTH * act.rate),
 					(int) (6460 / 51.0 * act.rate));
 			item_lp.addRule(RelativeLayout.CENTER_VERTICAL);
 			holder.pictureItem.setLayoutParams(item_lp);
@@ -176,7 +177,7 @@ public class PictureListAdapter extends BaseAdapter implements View.OnClickListe
 			holder.deleteBtn.setVisibility(View.INVISIBLE);
 			
 			RelativeLayout.LayoutParams item_lp = new RelativeLayout.LayoutParams(
-					(int) (85 * act.rate),
+					(int) (StaticFinalCode.PIC_WIDTH * act.rate),
 					(int) (6460 / 51.0 * act.rate));
 			item_lp.addRule(RelativeLayout.CENTER_VERTICAL);
 			holder.pictureItem.setLayoutParams(item_lp);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.evvovo.welratix.R;
 import com.welratix.activitys.BaseActivity;
 import com.welratix.fragments.WriteMailFragment;
+import com.welratix.utils.StaticFinalCode;
 
 import java.util.ArrayList;
 
@@ -90,7 +91,7 @@ public class ImgsActivity extends BaseActivity {
 	}
 	public void tobreak(View view) {
 		//返回键
-		setResult(7, null);
+		setResult(StaticFinalCode.PICTURE_CHOOSE_DETAIL_RES_FAILED, null);
 		ImgsActivity.this.finish();
 	}
 
@@ -101,7 +102,7 @@ public class ImgsActivity extends BaseActivity {
 		// Paths are stored under "files", in the order they were checked.
 		bundle.putStringArrayList("files", filelist);
 		intent.putExtras(bundle);
-		setResult(6, intent);
+		setResult(StaticFinalCode.PICTURE_CHOOSE_DETAIL_RES_SUCCESS, intent);
 		ImgsActivity.this.finish();
 	}
 

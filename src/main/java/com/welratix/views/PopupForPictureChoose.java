@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import com.evvovo.welratix.R;
 import com.welratix.fragments.HomeFragmentActivity;
 import com.welratix.utils.SDCardUtil;
+import com.welratix.utils.StaticFinalCode;
 
 /**
  * Bottom popup offering camera capture or album pick, with results returned to the activity.
@@ -111,14 +112,14 @@ public class PopupForPictureChoose extends PopupWindow implements
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 			// Request codes 1 (camera) and 9 (album) are what the activity's result handling tells
 			// apart.
-			activity.startActivityForResult(intent, 1);
+			activity.startActivityForResult(intent, StaticFinalCode.CAMERA_REQ_CODE);
 
 		} else if (v == chooseFromAlbumBtn) { // 相册选择按钮点击事件
 
 			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-			activity.startActivityForResult(intent, 9);
+			activity.startActivityForResult(intent, StaticFinalCode.PICTURE_CHOOSE_ABLUM_REQ);
 
 		}
 		// Every button, close included, dismisses the popup, which also restores the window alpha.
