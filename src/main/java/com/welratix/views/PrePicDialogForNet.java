@@ -53,8 +53,7 @@ public class PrePicDialogForNet extends Dialog implements android.view.View.OnCl
 		show();
 	}
 	private View getView(String submitId, List<String> picUrlList, int currentPos){
-		View retV = null;
-		retV = act.getLayoutInflater().inflate(R.layout.picture_dialog_layout,null);
+		View retV = act.getLayoutInflater().inflate(R.layout.picture_dialog_layout,null);
 		tempList = new ArrayList<ImageView>();
 		previewVp = (ViewPager) retV.findViewById(R.id.picture_preview_vp);
 		closeBtn = (ImageButton) retV.findViewById(R.id.picture_preview_close_btn);

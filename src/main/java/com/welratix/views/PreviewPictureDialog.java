@@ -46,8 +46,7 @@ public class PreviewPictureDialog extends Dialog implements android.view.View.On
 		show();
 	}
 	private View getView(HomeFragmentActivity act, List<String> picPathList, int currentPos){
-		View retV = null;
-		retV = act.getLayoutInflater().inflate(R.layout.picture_dialog_layout,null);
+		View retV = act.getLayoutInflater().inflate(R.layout.picture_dialog_layout,null);
 		tempList = new ArrayList<ImageView>();
 		previewVp = (ViewPager) retV.findViewById(R.id.picture_preview_vp);
 		closeButton = (ImageView) retV.findViewById(R.id.picture_preview_close_btn);

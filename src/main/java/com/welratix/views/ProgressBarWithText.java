@@ -59,7 +59,7 @@ public class ProgressBarWithText extends ProgressBar{
 		float textw = paint.measureText(text);
 		// The average character width serves as an estimate of glyph height, used to push the
 		// baseline down so the text sits near the vertical centre.
-		float textSize = (float) (textw/text.length());
+		float textSize = textw/text.length();
 		
 		int viewX = getWidth();
 		int viewY = getHeight();
