@@ -101,21 +101,17 @@ public class PopupForShareApp extends PopupWindow implements  View.OnClickListen
 	}
 	
 	private View initView() {
-		View ret = null;
-		ret = activity.getLayoutInflater().inflate(R.layout.popup_shareapp_layout, null);
+		View ret = activity.getLayoutInflater().inflate(R.layout.popup_shareapp_layout, null);
 		RelativeLayout t_ll = (RelativeLayout) ret.findViewById(R.id.choose_layout);
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
-		int p_margin = 0;
 		// All sizes scale with activity.rate. For example, rate 1.5 gives 15 px side margins, 30
 		// px vertical padding and 15 px horizontal padding.
-		p_margin = (int) (10.0 * activity.rate);
+		int p_margin = (int) (10.0 * activity.rate);
 		lp.leftMargin = p_margin;
 		lp.rightMargin = p_margin;
 		t_ll.setLayoutParams(lp);
-		int t_vPadding = 0;
-		int t_hPadding = 0;
-		t_vPadding = (int) (20.0 * activity.rate);
-		t_hPadding = (int) (10.0 * activity.rate);
+		int t_vPadding = (int) (20.0 * activity.rate);
+		int t_hPadding = (int) (10.0 * activity.rate);
 		t_ll.setPadding(t_hPadding, t_vPadding, t_hPadding, t_vPadding);
 		
 		TextView titleTv = (TextView) ret.findViewById(R.id.share_title_tv);
@@ -245,50 +241,50 @@ public class PopupForShareApp extends PopupWindow implements  View.OnClickListen
 	 */
 	void shareForPlats(String platName,String text){
 		ShareSDK.initSDK(activity);
-		Platform.ShareParams wechatSp = new Platform.ShareParams();
+		Platform.ShareParams shareParams = new Platform.ShareParams();
 		if(platName.equals(SinaWeibo.NAME)){
-			wechatSp.setText(text);
+			shareParams.setText(text);
 		}else if(platName.equals(QZone.NAME)){
-			wechatSp.setTitle(text);
-			wechatSp.setTitleUrl(shareUrl);
-			wechatSp.setText(shareText);
-			wechatSp.setSite(text);
-			wechatSp.setSiteUrl(shareUrl);
+			shareParams.setTitle(text);
+			shareParams.setTitleUrl(shareUrl);
+			shareParams.setText(shareText);
+			shareParams.setSite(text);
+			shareParams.setSiteUrl(shareUrl);
 		}else if(platName.equals(QQ.NAME)){
-			wechatSp.setTitle(text);
-			wechatSp.setTitleUrl(shareUrl);
-			wechatSp.setText(shareText);
+			shareParams.setTitle(text);
+			shareParams.setTitleUrl(shareUrl);
+			shareParams.setText(shareText);
 		}else if(platName.equals(Wechat.NAME)){
-			wechatSp.setTitle(text);
-			wechatSp.setText(shareText);
-			wechatSp.setShareType(Platform.SHARE_WEBPAGE);
-			wechatSp.setUrl(shareUrl);
+			shareParams.setTitle(text);
+			shareParams.setText(shareText);
+			shareParams.setShareType(Platform.SHARE_WEBPAGE);
+			shareParams.setUrl(shareUrl);
 		}
 		else if(platName.equals(WechatFavorite.NAME)){
-			wechatSp.setTitle(text);
-			wechatSp.setText(shareText);
-			wechatSp.setShareType(Platform.SHARE_WEBPAGE);
-			wechatSp.setUrl(shareUrl);
+			shareParams.setTitle(text);
+			shareParams.setText(shareText);
+			shareParams.setShareType(Platform.SHARE_WEBPAGE);
+			shareParams.setUrl(shareUrl);
 		}
 		else{
-			wechatSp.setText(text);
-			wechatSp.setTitle(shareText);
-			wechatSp.setShareType(Platform.SHARE_WEBPAGE);
-			wechatSp.setUrl(shareUrl);
+			shareParams.setText(text);
+			shareParams.setTitle(shareText);
+			shareParams.setShareType(Platform.SHARE_WEBPAGE);
+			shareParams.setUrl(shareUrl);
 		}
 		// A shareInType of 1 attaches the logo image. Every other value, including the 0 left by
 		// the basic constructor, attaches the share picture.
 		if(shareInType==1){
-			wechatSp.setImagePath(StaticFinalCode.shareLogoPath);
+			shareParams.setImagePath(StaticFinalCode.shareLogoPath);
 		}else{
-			wechatSp.setImagePath(StaticFinalCode.sharePicPath);
+			shareParams.setImagePath(StaticFinalCode.sharePicPath);
 		}
 		
-		Platform wechatPf = ShareSDK.getPlatform(platName);
+		Platform platform = ShareSDK.getPlatform(platName);
 		// A fresh listener is made for each share, so the result toast names the platform that was
 		// just used.
-		wechatPf.setPlatformActionListener(new MyPlatformActionListener(platName));
-		wechatPf.share(wechatSp);
+		platform.setPlatformActionListener(new MyPlatformActionListener(platName));
+		platform.share(shareParams);
 		// The popup closes as soon as the share is started, without waiting for the result.
 		dismiss();
 	}
