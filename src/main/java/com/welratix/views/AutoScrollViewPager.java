@@ -142,7 +142,7 @@ public class AutoScrollViewPager extends ViewPager implements View.OnTouchListen
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int position) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

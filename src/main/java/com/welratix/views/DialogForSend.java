@@ -52,13 +52,13 @@ public class DialogForSend extends Dialog implements View.OnClickListener {
 			int contentLength, int picCount, String paperPrice,
 			String totalPrice, boolean hasCancelButton, String cancelText,
 			boolean hasSureButton, String sureText) {
-		DialogForSend themeDialog = new DialogForSend(act,
+		DialogForSend dialog = new DialogForSend(act,
 				R.style.CustomProgressDialog);
-		themeDialog.initLocation();
-		themeDialog.init(series, contentLength, picCount, paperPrice,
+		dialog.initLocation();
+		dialog.init(series, contentLength, picCount, paperPrice,
 				totalPrice, hasCancelButton, cancelText, hasSureButton,
 				sureText);
-		return themeDialog;
+		return dialog;
 	}
 
 	private void initLocation() {

@@ -47,12 +47,12 @@ public class DialogWithEditText extends Dialog implements View.OnClickListener {
 	public static DialogWithEditText createDialog(Context context,
 			String title, boolean hasCancelButton, String cancelText,
 			boolean hasSureButton, String sureText) {
-		DialogWithEditText themeDialog = new DialogWithEditText(context,
+		DialogWithEditText dialog = new DialogWithEditText(context,
 				R.style.CustomProgressDialog);
-		themeDialog.initLocation();
-		themeDialog.init(title, hasCancelButton, cancelText, hasSureButton,
+		dialog.initLocation();
+		dialog.init(title, hasCancelButton, cancelText, hasSureButton,
 				sureText);
-		return themeDialog;
+		return dialog;
 	}
 
 	private void initLocation() {
