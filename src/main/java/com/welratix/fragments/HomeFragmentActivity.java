@@ -22,6 +22,7 @@ import com.welratix.receivers.MyReceiver;
 import com.welratix.utils.ActivityAnimUtil;
 import com.welratix.utils.MyApp;
 import com.welratix.utils.ScreenUtil;
+import com.welratix.utils.StaticFinalCode;
 import com.welratix.views.PopupForPictureChoose;
 import com.welratix.views.ThemeProgressDialog;
 
@@ -293,14 +294,14 @@ public class HomeFragmentActivity extends FragmentActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == RESULT_OK && requestCode == 1) { //拍照上传
+		if (resultCode == RESULT_OK && requestCode == StaticFinalCode.CAMERA_REQ_CODE) { //拍照上传
 			writeFragment.toCropActivity(PopupForPictureChoose.imageUri, 0);
-		} else if (resultCode == RESULT_OK && requestCode == 9) { //相册上传
+		} else if (resultCode == RESULT_OK && requestCode == StaticFinalCode.PICTURE_CHOOSE_ABLUM_REQ) { //相册上传
 			Uri originalUri = data.getData();
 			writeFragment.toCropActivity(originalUri, 1);
-		} else if (resultCode == RESULT_OK && requestCode == 8) { //截图后上传
+		} else if (resultCode == RESULT_OK && requestCode == StaticFinalCode.PICTURE_CRAP_REQ_CODE) { //截图后上传
 			writeFragment.dillPicWithUri(PopupForPictureChoose.imageUri);
-		} else if (resultCode == 2 && requestCode == 0) {
+		} else if (resultCode == StaticFinalCode.MODULE_RES_CODE && requestCode == StaticFinalCode.WRITE_REQ_CODE) {
 			String title = data.getStringExtra("title");
 			String content = data.getStringExtra("content");
 			writeFragment.setTitleAndContent(title, content);
@@ -364,8 +365,8 @@ public class HomeFragmentActivity extends FragmentActivity implements
 			// The keyboard is hidden only when a focused view is attached to a window, but the
 			// fragment's paths are closed on every press.
 			if (getCurrentFocus() != null && getCurrentFocus().getWindowToken() != null) {
-				InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				writeFragment.clearEditTextFocus();
 			}
 			writeFragment.closePaths();
