@@ -201,8 +201,7 @@ public class DiscoverFragment extends Fragment implements XListView.IXListViewLi
 				if("0".equals(temp.get("rsCode"))){  //如果加载成功
 					if(isLoadingMore){
 						isLoadingMore = false;
-						List<DcItemMsg> tempMsgs = JsonUtil.json2DcItemMsgs(resultJson);
-						msgs.addAll(tempMsgs);
+						msgs.addAll(JsonUtil.json2DcItemMsgs(resultJson));
 						diAdapter.notifyDataSetChanged();
 					}else{    //如果非加载更多，即为第一次或者刷新
 						currentPage = 1;

@@ -126,7 +126,7 @@ public class WriteMailFragment extends Fragment implements
 	int[] composeY;
 	// 计每个按钮（依照path排序）尺寸与bottom/left之间的间隔空隙
 	int pathSonMargin_left;
-	int pathSonMargin_right;
+	int pathSonMargin_bottom;
 	// 半径
 	float pathR;
 	// tasks
@@ -479,14 +479,14 @@ public class WriteMailFragment extends Fragment implements
 	/**
 	 * 设置所有path的按钮的可见性
 	 * 
-	 * @param isVisible
+	 * @param visibility
 	 */
-	void setBtnsVisible(int isVisible) {
-		btn_module.setVisibility(isVisible);
-		btn_font.setVisibility(isVisible);
-		btn_paper_choose.setVisibility(isVisible);
-		btn_picture.setVisibility(isVisible);
-		btn_send.setVisibility(isVisible);
+	void setBtnsVisible(int visibility) {
+		btn_module.setVisibility(visibility);
+		btn_font.setVisibility(visibility);
+		btn_paper_choose.setVisibility(visibility);
+		btn_picture.setVisibility(visibility);
+		btn_send.setVisibility(visibility);
 	}
 
 	/**
@@ -889,7 +889,7 @@ public class WriteMailFragment extends Fragment implements
 		String targetPath = PopupForPictureChoose.imageUri.getPath();
 		intent.putExtra("targetPath", targetPath);
 		// The result returns to the activity with request code 8.
-		act.startActivityForResult(intent, 8);
+		act.startActivityForResult(intent, StaticFinalCode.PICTURE_CRAP_REQ_CODE);
 	}
 
 	public boolean isThreadLock() {
@@ -994,10 +994,10 @@ public class WriteMailFragment extends Fragment implements
 						// setText below fires onTextChanged again. resetText makes that one pass
 						// skip the check and clear itself.
 						resetText = true;
-						ThemeDialog inviteErrorDialog = ThemeDialog
+						ThemeDialog emojiDialog = ThemeDialog
 								.createDialog(act, "提示", "暂不支持输入表情符号！",
 										true, "返回", false, "");
-						inviteErrorDialog.show();
+						emojiDialog.show();
 						// 是表情符号就将其删除
 						titleOrContentEt.setText(TextUtils.concat(s.subSequence(0, start),
 								s.subSequence(start + count, s.length())));
@@ -1046,9 +1046,8 @@ public class WriteMailFragment extends Fragment implements
 				adapter.setDeleteStatus(false);
 			} else {
 				if(!isDelete){
-					PreviewPictureDialog tempDialog = new PreviewPictureDialog(act,
+					adapter.preDialog = new PreviewPictureDialog(act,
 							needSendPath, position);
-					adapter.preDialog = tempDialog;
 				}else if(isDelete){
 					isDelete=false;
 				}
@@ -1192,10 +1191,9 @@ public class WriteMailFragment extends Fragment implements
 		// At rate 1: width 100, height 90 and pathSide 50. That gives a left margin of 25 and a
 		// bottom margin of 20, so every child button starts centred under the main button.
 		pathSonMargin_left = (width - pathSide) / 2;
-		// This value is used as the bottom margin.
-		pathSonMargin_right = (height - pathSide) / 2;
+		pathSonMargin_bottom = (height - pathSide) / 2;
 		pathSide_lp.leftMargin = pathSonMargin_left;
-		pathSide_lp.bottomMargin = pathSonMargin_right;
+		pathSide_lp.bottomMargin = pathSonMargin_bottom;
 		// All five buttons share one LayoutParams object until the end of the opening animation
 		// gives each its own.
 		btn_module.setLayoutParams(pathSide_lp);
@@ -1210,7 +1208,7 @@ public class WriteMailFragment extends Fragment implements
 		location_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		location_lp.bottomMargin = (int) (15.0 * act.rate);
 		// At rate 1: (140 + 25 + 50 + 5) * 2 / 3 = 146.
-		location_lp.leftMargin = (int) (((double) pathR + pathSide / 2.0 + width
+		location_lp.leftMargin = (int) ((pathR + pathSide / 2.0 + width
 				/ 2.0 + 5.0 * act.rate) * 2 / 3);
 		location_lp.rightMargin = (int) (10.0 * act.rate);
 		btn_location.setLayoutParams(location_lp);
@@ -1765,7 +1763,7 @@ public class WriteMailFragment extends Fragment implements
 			Intent intent = new Intent(act, ModuleChooseActivity.class);
 			intent.putExtra("stampsId", R.drawable.youchuo);
 			intent.putExtra("currentFontPos", currentFontPos);
-			act.startActivityForResult(intent, 0);
+			act.startActivityForResult(intent, StaticFinalCode.WRITE_REQ_CODE);
 		}
 		/***********************************************************************************************/
 		/***************** 根据内容长度和报纸type获取价格信息 *************/
@@ -1846,9 +1844,9 @@ public class WriteMailFragment extends Fragment implements
 						// 先存储数据
 						JsonUtil.json2MLists(arg0[0]);
 						// 第一步：获取需要下载的mList列表
-						final List<String> urls = DBUtil
+						final List<String> downloadUrls = DBUtil
 								.getUrlsForDownLoad();
-						for (String url : urls) {
+						for (String url : downloadUrls) {
 							// Each file is cached under the app cache dir by the name after the
 							// last '/'. For example, ".../a/b.png" becomes cacheDir + "b.png".
 							String local_url = SDCardUtil.getAppCacheDir()
@@ -1869,7 +1867,7 @@ public class WriteMailFragment extends Fragment implements
 								ModuleChooseActivity.class);
 						intent.putExtra("stampsId", R.drawable.youchuo);
 						intent.putExtra("currentFontPos", currentFontPos);
-						act.startActivityForResult(intent, 0);
+						act.startActivityForResult(intent, StaticFinalCode.WRITE_REQ_CODE);
 					}
 
 				}.execute(resultJson);
@@ -1929,7 +1927,7 @@ public class WriteMailFragment extends Fragment implements
 						pathSide, pathSide);
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.leftMargin = pathSonMargin_left + marginLeft;
-				params.bottomMargin = pathSonMargin_right + marginBottom;
+				params.bottomMargin = pathSonMargin_bottom + marginBottom;
 				view.setLayoutParams(params);
 				animEndCount++;
 
@@ -1949,7 +1947,7 @@ public class WriteMailFragment extends Fragment implements
 						pathSide, pathSide);
 				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				params.leftMargin = pathSonMargin_left;
-				params.bottomMargin = pathSonMargin_right;
+				params.bottomMargin = pathSonMargin_bottom;
 				view.setLayoutParams(params);
 				btn_main.setClickable(true);
 
