@@ -25,7 +25,7 @@ import java.io.IOException;
 
 /**
  * Lets the user rotate and crop the image at sourcePath and writes the crop as JPEG to targetPath.
- * On a successful write the result is -1, which is Activity.RESULT_OK.
+ * On a successful write the result is RESULT_OK.
  */
 public class PictureCropActivity extends BaseActivity implements View.OnClickListener{
 
@@ -68,7 +68,7 @@ public class PictureCropActivity extends BaseActivity implements View.OnClickLis
 						out.flush();
 						// The result is set only after the bytes were written and flushed. On an
 						// exception, a toast is shown and the screen stays open.
-						act.setResult(-1);
+						act.setResult(RESULT_OK);
 						act.finish();
 					} catch (Exception e) {
 						MyApp.showToast("保存失败！");
