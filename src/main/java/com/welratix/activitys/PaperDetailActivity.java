@@ -109,12 +109,12 @@ public class PaperDetailActivity extends BaseActivity implements
 
 	@Override
 	public void initLocationForViews() {
-		RelativeLayout.LayoutParams listView_lp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams imageIv_lp = new RelativeLayout.LayoutParams(
 				(int) (400 * rate), (int) (570 * rate));
-		listView_lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-		listView_lp.addRule(RelativeLayout.BELOW, R.id.title);
-		listView_lp.topMargin = (int) (10 * rate);
-		imageIv.setLayoutParams(listView_lp);
+		imageIv_lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		imageIv_lp.addRule(RelativeLayout.BELOW, R.id.title);
+		imageIv_lp.topMargin = (int) (10 * rate);
+		imageIv.setLayoutParams(imageIv_lp);
 
 		RelativeLayout.LayoutParams titleTv_lp = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,

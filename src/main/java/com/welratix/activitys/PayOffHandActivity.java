@@ -736,9 +736,9 @@ public class PayOffHandActivity extends BaseActivity implements
 		// Only the logistic way list reply is handled here; replies with other flags are ignored.
 		if ("GET_LOGISTICWAY_LIST".equals(flag)) {
 			if (resultJson.startsWith("{")) {
-				Map<String, String> postCodeMap = JsonUtil
+				Map<String, String> resultMap = JsonUtil
 						.jsonToMap(resultJson);
-				if ("0".equals(postCodeMap.get("rsCode"))) {
+				if ("0".equals(resultMap.get("rsCode"))) {
 					logMsgs = JsonUtil.json2PaperList(resultJson);
 					logAdapter = new LogisticwayListAdapter(act, logMsgs);
 					logisticwayLv.setAdapter(logAdapter);

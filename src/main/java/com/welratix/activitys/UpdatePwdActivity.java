@@ -258,17 +258,17 @@ public class UpdatePwdActivity extends OtherBaseActivity implements View.OnClick
 	//关闭其他外部帐号的activity
 	void finishAllOtherActivitys(){
 		act.finish();
-		Activity acts = MyApp.acts.get("Manager");
-		if(acts != null){
-			acts.finish();
+		Activity activity = MyApp.acts.get("Manager");
+		if(activity != null){
+			activity.finish();
 		}
-		acts = MyApp.acts.get("Setting");
-		if(acts != null){
-			acts.finish();
+		activity = MyApp.acts.get("Setting");
+		if(activity != null){
+			activity.finish();
 		}
-		acts = MyApp.acts.get("Home");
-		if(acts != null){
-			acts.finish();
+		activity = MyApp.acts.get("Home");
+		if(activity != null){
+			activity.finish();
 		}
 	}
 	

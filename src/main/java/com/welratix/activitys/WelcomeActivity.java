@@ -174,7 +174,7 @@ public class WelcomeActivity extends OtherBaseActivity {
 		//保存的pwd已是密码的MD5
 		ReqApi.login(phoneNumber, pwd, new ResponseListener(){
 			@Override
-			public void response(String resultJson, String secSeq) {
+			public void response(String resultJson, String flag) {
 				if(resultJson.startsWith("{")){
 					Map<String,String> map = JsonUtil.jsonToMap(resultJson);
 					if("0".equals(map.get("rsCode"))){
