@@ -21,6 +21,7 @@ import com.welratix.bean.MMapList;
 import com.welratix.db.DBUtil;
 import com.welratix.interfaces.OnThemeDialogClickListener;
 import com.welratix.utils.MyApp;
+import com.welratix.utils.StaticFinalCode;
 import com.welratix.views.HorizontalListView;
 import com.welratix.views.ThemeDialog;
 
@@ -160,7 +161,7 @@ public class ModuleChooseActivity extends BaseActivity implements
 					content = moduleContentTv.getText().toString();
 					data.putExtra("title", title);
 					data.putExtra("content", content);
-					setResult(2, data);
+					setResult(StaticFinalCode.MODULE_RES_CODE, data);
 					act.finish();
 				}
 
