@@ -97,9 +97,9 @@ public class MailsManagerActivity extends BaseActivity implements
 					Intent intent = new Intent(act,
 							FaBuActivity.class);
 					intent.putExtra("submitId", mail.getSubmit_id());
-					List<Pic> porUrls = DBUtil
+					List<Pic> pics = DBUtil
 							.searchPicByMailId(mail.getId());
-					intent.putExtra("hasPics", porUrls.size() > 0);
+					intent.putExtra("hasPics", pics.size() > 0);
 					act.startActivity(intent);
 				}
 				return false;
@@ -283,9 +283,9 @@ public class MailsManagerActivity extends BaseActivity implements
 					FaBuActivity.class);
 			intent.putExtra("submitId", mail.getSubmit_id());
 			intent.putExtra("content", mail.getContent());
-			List<Pic> porUrls = DBUtil
+			List<Pic> pics = DBUtil
 					.searchPicByMailId(mail.getId());
-			intent.putExtra("hasPics", porUrls.size() > 0);
+			intent.putExtra("hasPics", pics.size() > 0);
 			act.startActivity(intent);
 		}
 	}
@@ -346,15 +346,15 @@ public class MailsManagerActivity extends BaseActivity implements
 				// && binds tighter than ||. Type 1 with a value up to 1, or type 0 with 0, asks
 				// about sync. Type 1 above 1 goes straight to FaBuActivity. Type 0 above 0 only
 				// closes the dialog.
-				int isTongbu = DBUtil.hasRomoteMails(currentMobNum);
+				int remoteMailCount = DBUtil.hasRomoteMails(currentMobNum);
 				// 根据入口类型和同步状态决定是否询问与服务器同步
-				if (type == 1 && isTongbu <= 1 || type == 0 && isTongbu == 0) {
+				if (type == 1 && remoteMailCount <= 1 || type == 0 && remoteMailCount == 0) {
 					act.tpd.dismiss();
-					dataTongbuEvent(isTongbu);
-				} else if (type == 1 && isTongbu > 1) {
+					dataTongbuEvent(remoteMailCount);
+				} else if (type == 1 && remoteMailCount > 1) {
 					tpd.dismiss();
 					toFabuActivity();
-				} else if (type == 0 && isTongbu > 0) {
+				} else if (type == 0 && remoteMailCount > 0) {
 					tpd.dismiss();
 				}
 			}
@@ -366,7 +366,7 @@ public class MailsManagerActivity extends BaseActivity implements
 	 * Confirming sends the request with act as the ResponseListener. Cancelling goes on to
 	 * FaBuActivity, which only happens for type 1.
 	 */
-	void dataTongbuEvent(final int isTongbu) {
+	void dataTongbuEvent(final int remoteMailCount) {
 		ThemeDialog dialog = ThemeDialog.createSingleDialog(act, "提示",
 				"是否检测同步历史订单数据？");
 		dialog.setOnThemeDialogClickListener(new OnThemeDialogClickListener() {
@@ -376,7 +376,7 @@ public class MailsManagerActivity extends BaseActivity implements
 				act.tpd.show();
 				List<String> list = new ArrayList<String>();
 				// This reads mails.get(0), so an empty list sends no submit id.
-				if (type == 1 && isTongbu <= 1 && mails.size() > 0) {// 同步时带上第一封邮件的提交号
+				if (type == 1 && remoteMailCount <= 1 && mails.size() > 0) {// 同步时带上第一封邮件的提交号
 					list.add(mails.get(0).getSubmit_id());
 				}
 				JSONArray arr = new JSONArray(list);
