@@ -291,8 +291,7 @@ public class ChooseContactActivity extends BaseActivity implements View.OnClickL
 					previewStr = " ";
 				}
 				if (!previewStr.equals(currentStr)) {
-					String name = getAlpha(list.get(i).getSort_key());
-					alphaIndexer.put(name, i);
+					alphaIndexer.put(getAlpha(list.get(i).getSort_key()), i);
 				}
 			}
 		}

@@ -358,14 +358,13 @@ public class DiscoverDetailActivity extends BaseActivity implements
 				if ("0".equals(temp.get("rsCode"))) {// 成功
 					// The server's full text goes to Home with useThis=true, which replaces the
 					// letter being written.
-					String content = temp.get("content");
 					Intent intent = new Intent(act,
 							HomeFragmentActivity.class);
 					intent.putExtra(
 							"useThis",
 							true);
 					intent.putExtra("content",
-							content);
+							temp.get("content"));
 					act.startActivity(intent);
 				} else {
 					act.showToast("全文获取失败!");

@@ -91,8 +91,7 @@ public class FeedBackAactivity extends BaseActivity implements View.OnClickListe
 		feedTv_lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Sizes are scaled by rate and truncated to int. For example, rate 1.5 gives a 37 px top
 		// margin (25 * 1.5 = 37.5) and a 450 px tall input.
-		int feedTv_marginTop = (int) (25*rate);
-		feedTv_lp.topMargin = feedTv_marginTop;
+		feedTv_lp.topMargin = (int) (25*rate);
 		feedTv.setLayoutParams(feedTv_lp);
 		
 		RelativeLayout.LayoutParams feedContentEt_lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) (300*rate));
